@@ -1,0 +1,19 @@
+package com.mr.doctor;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class AdminSplash extends AppCompatActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.admin_splash);
+
+        // Splash shows no screen of its own; it only routes via the login check and then closes
+        // itself.
+        TempData.checkLogin(AdminSplash.this);
+        finish();
+    }
+}
