@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Day grid cells: "Day" is the label, "DayType" picks the text colour and "Leave" picks the
+ * Day grid cells: "Day" is the label, "DayType" picks the text colour and "Events" picks the
  * background, and may override that colour.
  */
 public class Date_Picker_Client_Adapter extends BaseAdapter {
@@ -70,7 +70,7 @@ public class Date_Picker_Client_Adapter extends BaseAdapter {
         // Not prefixed with "", so a missing "Day" reaches setText as null rather than as "null".
         String Day = map.get("Day");
         String DayType = "" + map.get("DayType");
-        String Leave = "" + map.get("Leave");
+        String Leave = "" + map.get(MyAvailibility_Clients.Key_Events);
 
         holder.txtDay.setText(Day);
 

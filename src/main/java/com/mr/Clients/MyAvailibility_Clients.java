@@ -382,7 +382,7 @@ public class MyAvailibility_Clients extends AppCompatActivity {
                     map.put(Key_DayType, "2");
                 }
 
-                Date currentGmtTime = new Date();
+                Date currentGmtTime = ConvertDate.getDateFromYMD(ConvertDate.getCurrendDateYMD2());
                 Date date1 = null;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String sd = sYMD;

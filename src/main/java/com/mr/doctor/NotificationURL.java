@@ -29,7 +29,7 @@ public class NotificationURL {
         try {
             HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(
-                    "https://fcm.googleapis.com/fcm/send");
+                    URLString.pushURL);
 
             String Title = mTitle.replaceAll("\"", "\\\\\"");
             String Message = mMessage.replaceAll("\"", "\\\\\"");
@@ -102,7 +102,7 @@ public class NotificationURL {
         try {
             HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(
-                    "https://fcm.googleapis.com/fcm/send");
+                    URLString.pushURL);
             String Title = mTitle.replaceAll("\"", "\\\\\"");
             String Message = mMessage.replaceAll("\"", "\\\\\"");
             ;
@@ -163,7 +163,7 @@ public class NotificationURL {
     }
 
     public static String sendUsers(String mTitle, String mMessage, String mImage, String mType, String mId) {
-        String key = "/topics/" + TempData.NotiAdminChannale;
+        String key = "/topics/" + TempData.NotiUserChannale;
         String strResult = "";
 
         if (mImage.contains("") || mImage.contains("http") || mImage.contains("https")) {
@@ -176,7 +176,7 @@ public class NotificationURL {
         try {
             HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(
-                    "https://fcm.googleapis.com/fcm/send");
+                    URLString.pushURL);
             String Title = mTitle.replaceAll("\"", "\\\\\"");
             String Message = mMessage.replaceAll("\"", "\\\\\"");
             ;
