@@ -132,10 +132,20 @@ public abstract class AppHost {
     }
 
     /**
-     * The slot chips of the dialog now showing.
+     * The last slot dialog shown (a progress dialog may have come after it).
      */
+    public static Dialog slotDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(R.id.chip_cloud) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     public static ChipCloud chips() {
-        return ShadowDialog.getLatestDialog().findViewById(R.id.chip_cloud);
+        return slotDialog().findViewById(R.id.chip_cloud);
     }
 
     public static List<String> chipTexts() {

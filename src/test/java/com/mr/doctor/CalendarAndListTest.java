@@ -1,0 +1,150 @@
+package com.mr.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.mr.utils.ConvertDate;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class CalendarAndListTest extends AppHost {
+
+    static int firstDayOfMonth(MyAvailibility screen) {
+        int position = 0;
+        while (screen.CalendarArray.get(position).get(MyAvailibility.Key_Date) == null) {
+            position++;
+        }
+        return position;
+    }
+
+    static HashMap<String, String> tapDay(MyAvailibility screen, int position) {
+        shadowOf((GridView) screen.findViewById(R.id.calendarView)).performItemClick(position);
+        idle();
+        return screen.CalendarArray.get(position);
+    }
+
+    @Test
+    public void leaveCalendarSavesFullAndPartialLeaveAndCancelsIt() {
+        MyAvailibility screen = open(MyAvailibility.class);
+        String month = ((TextView) screen.findViewById(R.id.txtCalanderMonth)).getText().toString();
+        click(screen, R.id.imgNextMonth);
+        assertFalse(month.equals(((TextView) screen.findViewById(R.id.txtCalanderMonth)).getText().toString()));
+        int first = firstDayOfMonth(screen);
+        String date = screen.CalendarArray.get(first).get(MyAvailibility.Key_Date);
+
+        tapDay(screen, first);
+        assertEquals(28, chipTexts().size());
+        click(slotDialog(), R.id.layFulDayLeave);
+        List<Leave> leave = all("Leave", Leave.class);
+        assertEquals(1, leave.size());
+        assertEquals(millis(date), leave.get(0).Date);
+        assertTrue(leave.get(0).Time.isEmpty());
+        assertEquals("1", screen.CalendarArray.get(first).get(MyAvailibility.Key_IsFullDay));
+
+        tapDay(screen, first);
+        AdminTest.confirm();
+        assertTrue(all("Leave", Leave.class).isEmpty());
+        assertEquals("0", screen.CalendarArray.get(first).get(MyAvailibility.Key_Leave));
+
+        tapDay(screen, first + 1);
+        Dialog slots = slotDialog();
+        tapChip(0);
+        click(slots, R.id.layPartialLeave);
+        ArrayList<String> open = all("Leave", Leave.class).get(0).Time;
+        assertEquals(27, open.size());
+        assertFalse(open.contains(TempData.getTimeSlot().get(0)));
+        assertEquals("2", screen.CalendarArray.get(first + 1).get(MyAvailibility.Key_IsFullDay));
+
+        screen = open(MyAvailibility.class);
+        click(screen, R.id.imgNextMonth);
+        assertEquals("2", screen.CalendarArray.get(first + 1).get(MyAvailibility.Key_IsFullDay));
+    }
+
+    @Test
+    public void leaveCalendarRefusesPastDays() {
+        MyAvailibility screen = open(MyAvailibility.class);
+        click(screen, R.id.imgPrevMonth);
+        tapDay(screen, firstDayOfMonth(screen));
+        assertEquals(screen.getString(R.string.txtDonotAllowPrevious), toast());
+    }
+
+    void appointment(String id, int days, String time, String name, String token) {
+        String dateTime = "" + ConvertDate.getDateFromYMDhm(day(days) + " " + time.split(" To ")[0]).getTime();
+        put("Appointment", id, "UID", id, "Name", name, "Details", "", "Mobile", "9876543210", "Time", time,
+                "Date", millis(day(days)), "DateTime", dateTime, "AccessToken", token, "IsAllow", "1");
+    }
+
+    static String name(AdminTest.Activity_or_Dialog screen, int row) {
+        return AdminTest.text(AdminTest.row(screen, row), R.id.txtName);
+    }
+
+    @Test
+    public void appointmentListShowsTheRangeAndSearches() {
+        appointment("a", 0, "11:00 AM To 11:30 AM", "Ravi", "tokA");
+        appointment("b", 0, "09:00 AM To 09:30 AM", "Asha", "tokB");
+        appointment("c", 1, "09:00 AM To 09:30 AM", "Mina", "tokC");
+        Appointment_List list = open(Appointment_List.class);
+        AdminTest.Activity_or_Dialog screen = AdminTest.in(list);
+        assertEquals(2, AdminTest.rows(screen));
+        assertEquals("Asha", name(screen, 0));
+
+        ((EditText) list.findViewById(R.id.edSearch)).setText("ra vi");
+        idle();
+        assertEquals(1, AdminTest.rows(screen));
+        assertEquals("Ravi", name(screen, 0));
+        ((EditText) list.findViewById(R.id.edSearch)).setText("");
+        idle();
+
+        click(list, R.id.layStartDate);
+        pickDay(1);
+        assertEquals(list.getString(R.string.txtStartLesEnd), toast());
+        click(list, R.id.layEndDate);
+        pickDay(-1);
+        assertEquals(list.getString(R.string.txtEndGreaterStart), toast());
+        click(list, R.id.layEndDate);
+        pickDay(1);
+        assertEquals(3, AdminTest.rows(screen));
+    }
+
+    @Test
+    public void appointmentIsEditedWithChecksAndPushedThenDeleted() {
+        open(AdminSplash.class);
+        appointment("a", 0, "11:00 AM To 11:30 AM", "Ravi", "tokA");
+        Appointment_List list = open(Appointment_List.class);
+        AdminTest.Activity_or_Dialog screen = AdminTest.in(list);
+        AdminTest.row(screen, 0).findViewById(R.id.imgEdit).performClick();
+        idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText edMobile = edit.findViewById(R.id.edMobile);
+        edMobile.setText("12345");
+        click(edit, R.id.layAdd);
+        assertEquals(list.getString(R.string.eEnterMoblie), "" + edMobile.getError());
+        edMobile.setText("9876500000");
+        ((EditText) edit.findViewById(R.id.edName)).setText("Ravi K");
+        click(edit, R.id.layAdd);
+        Appointment saved = all("Appointment", Appointment.class).get(0);
+        assertEquals("Ravi K", saved.Name);
+        assertEquals("9876500000", saved.Mobile);
+        assertEquals("11:00 AM To 11:30 AM", saved.Time);
+        assertEquals("tokA", push.messages.get(0).to);
+        assertEquals("Appointment Updated", push.messages.get(0).title);
+        assertEquals("Ravi K", name(screen, 0));
+
+        AdminTest.row(screen, 0).findViewById(R.id.imgDelete).performClick();
+        AdminTest.confirm();
+        assertTrue(all("Appointment", Appointment.class).isEmpty());
+        assertEquals(0, AdminTest.rows(screen));
+    }
+}
