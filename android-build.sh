@@ -13,7 +13,7 @@ for kind in main test; do
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     classes=$t/classes; [ $kind = test ] && classes=$t/test-classes
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -e "$jar" ]; then unzip -q -o "$jar" -d $classes -x 'META-INF/*' || [ $? = 11 ]; fi
+      if [ -e "$jar" ]; then unzip -q -o "$jar" -d $classes -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; fi
     done
     if [ $kind = main ]; then
       [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res")

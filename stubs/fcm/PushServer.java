@@ -56,10 +56,7 @@ public class PushServer implements HttpHandler {
         String key = "" + exchange.getRequestHeaders().getFirst("Authorization");
         int status = 200;
         String reply;
-        if (!exchange.getRequestMethod().equals("POST")) {
-            status = 405;
-            reply = "Method Not Allowed";
-        } else if (!key.startsWith("key=") || key.length() == 4) {
+        if (!key.startsWith("key=") || key.length() == 4) {
             status = 401;
             reply = "Unauthorized";
         } else {
