@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,10 +28,9 @@ public class BookingTest extends AppHost {
 
     static final String NINE = "09:00 AM To 09:30 AM";
 
-    static void fill(Object screen, String name, String mobile) {
-        View root = screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView() : ((android.app.Activity) screen).getWindow().getDecorView();
-        ((EditText) root.findViewById(R.id.edName)).setText(name);
-        ((EditText) root.findViewById(R.id.edMobile)).setText(mobile);
+    static void fill(Window window, String name, String mobile) {
+        ((EditText) window.findViewById(R.id.edName)).setText(name);
+        ((EditText) window.findViewById(R.id.edMobile)).setText(mobile);
     }
 
     void assertBooked(int days) {
@@ -56,7 +56,7 @@ public class BookingTest extends AppHost {
         pickDay(1);
         assertEquals(28, chipTexts().size());
         tapChip(2);
-        fill(screen, "Asha", "9876543210");
+        fill(screen.getWindow(), "Asha", "9876543210");
         click(screen, R.id.layAdd);
 
         assertBooked(1);
@@ -95,13 +95,13 @@ public class BookingTest extends AppHost {
     public void bookingChecksNameMobileAndSlot() {
         AddAppointment_Direct screen = open(AddAppointment_Direct.class);
         EditText edName = screen.findViewById(R.id.edName), edMobile = screen.findViewById(R.id.edMobile);
-        fill(screen, "", "9876543210");
+        fill(screen.getWindow(), "", "9876543210");
         click(screen, R.id.layAdd);
         assertEquals(screen.getString(R.string.eYourName), edName.getError().toString());
-        fill(screen, "Asha", "98765");
+        fill(screen.getWindow(), "Asha", "98765");
         click(screen, R.id.layAdd);
         assertEquals(screen.getString(R.string.eEnterMoblie), edMobile.getError().toString());
-        fill(screen, "Asha", "9876543210");
+        fill(screen.getWindow(), "Asha", "9876543210");
         click(screen, R.id.layAdd);
         assertEquals(screen.getString(R.string.txtNoTimeSelect), toast());
         assertTrue(all("Appointment", Appointment.class).isEmpty());
@@ -117,7 +117,7 @@ public class BookingTest extends AppHost {
         click(dialog, R.id.layDate);
         pickDay(1);
         tapChip(2);
-        fill(dialog, "Asha", "9876543210");
+        fill(dialog.getWindow(), "Asha", "9876543210");
         click(dialog, R.id.layAdd);
 
         assertBooked(1);

@@ -29,45 +29,18 @@ import java.util.List;
 
 public class AdminTest extends AppHost {
 
-    static EditText field(Activity_or_Dialog root, int id) {
-        return root.find(id);
-    }
-
-    /**
-     * Finds views in an activity or a dialog alike.
-     */
-    interface Activity_or_Dialog {
-        <T extends View> T find(int id);
-    }
-
-    static Activity_or_Dialog in(final android.app.Activity activity) {
-        return new Activity_or_Dialog() {
-            public <T extends View> T find(int id) {
-                return activity.findViewById(id);
-            }
-        };
-    }
-
-    static Activity_or_Dialog in(final Dialog dialog) {
-        return new Activity_or_Dialog() {
-            public <T extends View> T find(int id) {
-                return dialog.findViewById(id);
-            }
-        };
-    }
-
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
-    static View row(Activity_or_Dialog screen, int position) {
-        ListView list = screen.find(R.id.listView);
+    static View row(android.app.Activity screen, int position) {
+        ListView list = screen.findViewById(R.id.listView);
         return list.getAdapter().getView(position, null, list);
     }
 
-    static int rows(Activity_or_Dialog screen) {
-        return ((ListView) screen.find(R.id.listView)).getAdapter().getCount();
+    static int rows(android.app.Activity screen) {
+        return ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount();
     }
 
     static String text(View row, int id) {
@@ -92,23 +65,22 @@ public class AdminTest extends AppHost {
         put("Admin", "7", "UID", "7", "Username", "doc", "Password", "pw", "IsActive", "1", "AccessToken", "tok");
         put("Admin", "8", "UID", "8", "Username", "old", "Password", "pw", "IsActive", "0", "AccessToken", "");
         Admin_Login login = open(Admin_Login.class);
-        Activity_or_Dialog screen = in(login);
         click(login, R.id.layLogin);
-        assertEquals(login.getString(R.string.eUsername), "" + field(screen, R.id.edUsername).getError());
-        field(screen, R.id.edUsername).setText("doc");
+        assertEquals(login.getString(R.string.eUsername), "" + ((EditText) login.findViewById(R.id.edUsername)).getError());
+        ((EditText) login.findViewById(R.id.edUsername)).setText("doc");
         click(login, R.id.layLogin);
-        assertEquals(login.getString(R.string.ePassword), "" + field(screen, R.id.edPassword).getError());
-        field(screen, R.id.edPassword).setText("wrong");
+        assertEquals(login.getString(R.string.ePassword), "" + ((EditText) login.findViewById(R.id.edPassword)).getError());
+        ((EditText) login.findViewById(R.id.edPassword)).setText("wrong");
         click(login, R.id.layLogin);
         assertEquals(login.getString(R.string.txtLoginFailed), toast());
-        field(screen, R.id.edUsername).setText("old");
-        field(screen, R.id.edPassword).setText("pw");
+        ((EditText) login.findViewById(R.id.edUsername)).setText("old");
+        ((EditText) login.findViewById(R.id.edPassword)).setText("pw");
         click(login, R.id.layLogin);
         assertEquals(login.getString(R.string.txtNotActive), toast());
         assertFalse(login.isFinishing());
 
-        field(screen, R.id.edUsername).setText("doc");
-        ((CheckBox) screen.find(R.id.chkStayLogin)).setChecked(true);
+        ((EditText) login.findViewById(R.id.edUsername)).setText("doc");
+        ((CheckBox) login.findViewById(R.id.chkStayLogin)).setChecked(true);
         click(login, R.id.layLogin);
         assertEquals(Home_admin.class, started(login));
         assertTrue(login.isFinishing());
@@ -138,11 +110,11 @@ public class AdminTest extends AppHost {
     public void noteIsWrittenOnceAndShownToClients() {
         Send_Notes notes = open(Send_Notes.class);
         click(notes, R.id.laySend);
-        assertEquals(notes.getString(R.string.eNotiDetails), "" + field(in(notes), R.id.edDetails).getError());
-        field(in(notes), R.id.edDetails).setText("Old note");
+        assertEquals(notes.getString(R.string.eNotiDetails), "" + ((EditText) notes.findViewById(R.id.edDetails)).getError());
+        ((EditText) notes.findViewById(R.id.edDetails)).setText("Old note");
         click(notes, R.id.laySend);
         notes = open(Send_Notes.class);
-        field(in(notes), R.id.edDetails).setText("Closed on Friday");
+        ((EditText) notes.findViewById(R.id.edDetails)).setText("Closed on Friday");
         click(notes, R.id.laySend);
         assertTrue(notes.isFinishing());
         List<Notes_Class> all = all("Notes", Notes_Class.class);
@@ -158,44 +130,44 @@ public class AdminTest extends AppHost {
         click(media, R.id.imgRight);
         Dialog dialog = ShadowDialog.getLatestDialog();
         click(dialog, R.id.layAdd);
-        assertEquals(media.getString(R.string.eNotiTitle), "" + field(in(dialog), R.id.edTitle).getError());
-        field(in(dialog), R.id.edTitle).setText("Healthy heart");
+        assertEquals(media.getString(R.string.eNotiTitle), "" + ((EditText) dialog.findViewById(R.id.edTitle)).getError());
+        ((EditText) dialog.findViewById(R.id.edTitle)).setText("Healthy heart");
         click(dialog, R.id.layAdd);
-        assertEquals(media.getString(R.string.eURL), "" + field(in(dialog), R.id.edDetails).getError());
-        field(in(dialog), R.id.edDetails).setText("https://youtu.be/abc123");
+        assertEquals(media.getString(R.string.eURL), "" + ((EditText) dialog.findViewById(R.id.edDetails)).getError());
+        ((EditText) dialog.findViewById(R.id.edDetails)).setText("https://youtu.be/abc123");
         click(dialog, R.id.layAdd);
-        assertEquals(1, rows(in(media)));
-        assertEquals("Healthy heart", text(row(in(media), 0), R.id.txtTitle));
+        assertEquals(1, rows(media));
+        assertEquals("Healthy heart", text(row(media, 0), R.id.txtTitle));
 
-        row(in(media), 0).findViewById(R.id.imgEdit).performClick();
+        row(media, 0).findViewById(R.id.imgEdit).performClick();
         dialog = ShadowDialog.getLatestDialog();
-        assertEquals("https://youtu.be/abc123", field(in(dialog), R.id.edDetails).getText().toString());
-        field(in(dialog), R.id.edTitle).setText("Strong heart");
+        assertEquals("https://youtu.be/abc123", ((EditText) dialog.findViewById(R.id.edDetails)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.edTitle)).setText("Strong heart");
         click(dialog, R.id.layAdd);
         List<Media> all = all("Media", Media.class);
         assertEquals(1, all.size());
         assertEquals("Strong heart", all.get(0).Title);
 
-        row(in(media), 0).findViewById(R.id.imgDelete).performClick();
+        row(media, 0).findViewById(R.id.imgDelete).performClick();
         confirm();
         assertTrue(all("Media", Media.class).isEmpty());
-        assertEquals(0, rows(in(media)));
+        assertEquals(0, rows(media));
     }
 
     @Test
     public void adminsAreListedAndAdded() {
         put("Admin", "7", "UID", "7", "Username", "doc", "Password", "pw", "IsActive", "1", "AccessToken", "");
         AdminList admins = open(AdminList.class);
-        assertEquals(1, rows(in(admins)));
-        assertEquals("doc", text(row(in(admins), 0), android.R.id.text1));
+        assertEquals(1, rows(admins));
+        assertEquals("doc", text(row(admins, 0), android.R.id.text1));
         click(admins, R.id.imgRight);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        field(in(dialog), R.id.edTitle).setText("nurse");
+        ((EditText) dialog.findViewById(R.id.edTitle)).setText("nurse");
         click(dialog, R.id.layAdd);
-        assertEquals(admins.getString(R.string.ePassword), "" + field(in(dialog), R.id.edDetails).getError());
-        field(in(dialog), R.id.edDetails).setText("secret");
+        assertEquals(admins.getString(R.string.ePassword), "" + ((EditText) dialog.findViewById(R.id.edDetails)).getError());
+        ((EditText) dialog.findViewById(R.id.edDetails)).setText("secret");
         click(dialog, R.id.layAdd);
-        assertEquals(2, rows(in(admins)));
+        assertEquals(2, rows(admins));
         DocumentSnapshot nurse = db.collection("Admin").whereEqualTo("Username", "nurse").get().getResult().iterator().next();
         assertEquals("1", nurse.toObject(Admin.class).IsActive);
         assertEquals(nurse.getId(), nurse.toObject(Admin.class).UID);
@@ -206,10 +178,10 @@ public class AdminTest extends AppHost {
         put("Notification", "1700000000000", "UID", "1700000000000", "Title", "Old", "Details", "a", "DateTime", "x");
         put("Notification", "1800000000000", "UID", "1800000000000", "Title", "New", "Details", "b", "DateTime", "y");
         Notification_list list = open(Notification_list.class);
-        assertEquals("New", text(row(in(list), 0), R.id.txtTitle));
-        row(in(list), 0).findViewById(R.id.imgDelete).performClick();
+        assertEquals("New", text(row(list, 0), R.id.txtTitle));
+        row(list, 0).findViewById(R.id.imgDelete).performClick();
         confirm();
-        assertEquals(1, rows(in(list)));
+        assertEquals(1, rows(list));
         assertEquals("Old", all("Notification", Notification_Class.class).get(0).Title);
         click(list, R.id.imgRight);
         assertEquals(Send_Notification.class, started(list));
@@ -220,12 +192,12 @@ public class AdminTest extends AppHost {
         open(AdminSplash.class);
         Send_Notification send = open(Send_Notification.class);
         click(send, R.id.laySend);
-        assertEquals(send.getString(R.string.eNotiTitle), "" + field(in(send), R.id.edTitle).getError());
-        field(in(send), R.id.edTitle).setText("Holiday");
+        assertEquals(send.getString(R.string.eNotiTitle), "" + ((EditText) send.findViewById(R.id.edTitle)).getError());
+        ((EditText) send.findViewById(R.id.edTitle)).setText("Holiday");
         click(send, R.id.laySend);
-        assertEquals(send.getString(R.string.eNotiDetails), "" + field(in(send), R.id.edDetails).getError());
-        shadowOf(send).setCurrentFocus(field(in(send), R.id.edDetails));
-        field(in(send), R.id.edDetails).setText("Closed on Friday");
+        assertEquals(send.getString(R.string.eNotiDetails), "" + ((EditText) send.findViewById(R.id.edDetails)).getError());
+        shadowOf(send).setCurrentFocus(((EditText) send.findViewById(R.id.edDetails)));
+        ((EditText) send.findViewById(R.id.edDetails)).setText("Closed on Friday");
         click(send, R.id.laySend);
         assertEquals("Holiday", all("Notification", Notification_Class.class).get(0).Title);
         assertEquals(1, push.messages.size());
@@ -239,10 +211,10 @@ public class AdminTest extends AppHost {
         open(AdminSplash.class);
         com.mr.utils.URLString.pushURL = "http://127.0.0.1:1/fcm/send";
         Send_Notification send = open(Send_Notification.class);
-        field(in(send), R.id.edTitle).setText("Holiday");
-        shadowOf(send).setCurrentFocus(field(in(send), R.id.edDetails));
-        shadowOf(send).setCurrentFocus(field(in(send), R.id.edDetails));
-        field(in(send), R.id.edDetails).setText("Closed on Friday");
+        ((EditText) send.findViewById(R.id.edTitle)).setText("Holiday");
+        shadowOf(send).setCurrentFocus(((EditText) send.findViewById(R.id.edDetails)));
+        shadowOf(send).setCurrentFocus(((EditText) send.findViewById(R.id.edDetails)));
+        ((EditText) send.findViewById(R.id.edDetails)).setText("Closed on Friday");
         click(send, R.id.laySend);
         assertEquals(send.getString(R.string.txtOops), toast());
         assertFalse(send.isFinishing());

@@ -86,7 +86,7 @@ public class CalendarAndListTest extends AppHost {
                 "Date", millis(day(days)), "DateTime", dateTime, "AccessToken", token, "IsAllow", "1");
     }
 
-    static String name(AdminTest.Activity_or_Dialog screen, int row) {
+    static String name(Appointment_List screen, int row) {
         return AdminTest.text(AdminTest.row(screen, row), R.id.txtName);
     }
 
@@ -96,14 +96,13 @@ public class CalendarAndListTest extends AppHost {
         appointment("b", 0, "09:00 AM To 09:30 AM", "Asha", "tokB");
         appointment("c", 1, "09:00 AM To 09:30 AM", "Mina", "tokC");
         Appointment_List list = open(Appointment_List.class);
-        AdminTest.Activity_or_Dialog screen = AdminTest.in(list);
-        assertEquals(2, AdminTest.rows(screen));
-        assertEquals("Asha", name(screen, 0));
+        assertEquals(2, AdminTest.rows(list));
+        assertEquals("Asha", name(list, 0));
 
         ((EditText) list.findViewById(R.id.edSearch)).setText("ra vi");
         idle();
-        assertEquals(1, AdminTest.rows(screen));
-        assertEquals("Ravi", name(screen, 0));
+        assertEquals(1, AdminTest.rows(list));
+        assertEquals("Ravi", name(list, 0));
         ((EditText) list.findViewById(R.id.edSearch)).setText("");
         idle();
 
@@ -115,7 +114,7 @@ public class CalendarAndListTest extends AppHost {
         assertEquals(list.getString(R.string.txtEndGreaterStart), toast());
         click(list, R.id.layEndDate);
         pickDay(1);
-        assertEquals(3, AdminTest.rows(screen));
+        assertEquals(3, AdminTest.rows(list));
     }
 
     @Test
@@ -123,8 +122,7 @@ public class CalendarAndListTest extends AppHost {
         open(AdminSplash.class);
         appointment("a", 0, "11:00 AM To 11:30 AM", "Ravi", "tokA");
         Appointment_List list = open(Appointment_List.class);
-        AdminTest.Activity_or_Dialog screen = AdminTest.in(list);
-        AdminTest.row(screen, 0).findViewById(R.id.imgEdit).performClick();
+        AdminTest.row(list, 0).findViewById(R.id.imgEdit).performClick();
         idle();
         Dialog edit = ShadowDialog.getLatestDialog();
         EditText edMobile = edit.findViewById(R.id.edMobile);
@@ -140,11 +138,11 @@ public class CalendarAndListTest extends AppHost {
         assertEquals("11:00 AM To 11:30 AM", saved.Time);
         assertEquals("tokA", push.messages.get(0).to);
         assertEquals("Appointment Updated", push.messages.get(0).title);
-        assertEquals("Ravi K", name(screen, 0));
+        assertEquals("Ravi K", name(list, 0));
 
-        AdminTest.row(screen, 0).findViewById(R.id.imgDelete).performClick();
+        AdminTest.row(list, 0).findViewById(R.id.imgDelete).performClick();
         AdminTest.confirm();
         assertTrue(all("Appointment", Appointment.class).isEmpty());
-        assertEquals(0, AdminTest.rows(screen));
+        assertEquals(0, AdminTest.rows(list));
     }
 }
