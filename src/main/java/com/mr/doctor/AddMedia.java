@@ -172,7 +172,7 @@ public class AddMedia extends AppCompatActivity {
         db.collection(Media.TableName).document(sDocumentId).set(mMap).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                ToastMsg.mToastMsg(getApplicationContext(), getString(R.string.txtSuccessfullyUpdated), 1);
+                ToastMsg.mToastMsg(getApplicationContext(), getString(row.containsKey("MainUID") ? R.string.txtSuccessfullyUpdated : R.string.txtSuccAddedd), 1);
                 callSetData();
             }
         }).addOnFailureListener(new OnFailureListener() {

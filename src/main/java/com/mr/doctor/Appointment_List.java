@@ -561,9 +561,8 @@ public class Appointment_List extends AppCompatActivity {
 
                                     setData.put("IsAllow", "1");
                                     // set() overwrites the whole document, so every field is
-                                    // written here. This includes the AccessToken of the current
-                                    // session, which replaces the stored token.
-                                    setData.put("AccessToken", MySession.getAccessToken(getApplicationContext()));
+                                    // written here, the appointment's own AccessToken included.
+                                    setData.put("AccessToken", Data_Array.get(selectedPoss).get("AccessToken"));
 
                                     final ProgressDialog pd = new ProgressDialog(Appointment_List.this);
                                     pd.setMessage(getString(R.string.txtPleaseWait));
@@ -946,7 +945,7 @@ public class Appointment_List extends AppCompatActivity {
     }
 
     /**
-     * This task finds the first row in Temp_Array whose UID equals that of selectedMap, then
+     * This task finds the row in Temp_Array whose MainUID equals that of selectedMap, then
      * either removes it or replaces it, depending on isRemove. The loop breaks straight after the
      * change, so the shifted indices are never walked.
      */
@@ -963,9 +962,9 @@ public class Appointment_List extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             for (int i = 0; i < Temp_Array.size(); i++) {
                 HashMap<String, String> mHash = Temp_Array.get(i);
-                // selectedMap must hold a "UID" entry, and callDeleteData sets it. Rows are
-                // matched on UID, not on the document id in MainUID.
-                if (selectedMap.get("UID").equals(mHash.get("UID"))) {
+                // Rows are matched on the document id in MainUID; UID is the device's and is
+                // shared by all of its appointments.
+                if (selectedMap.get("MainUID").equals(mHash.get("MainUID"))) {
                     if (isRemove) {
                         Temp_Array.remove(i);
                     } else {

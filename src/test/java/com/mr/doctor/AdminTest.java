@@ -136,6 +136,7 @@ public class AdminTest extends AppHost {
         assertEquals(media.getString(R.string.eURL), "" + ((EditText) dialog.findViewById(R.id.edDetails)).getError());
         ((EditText) dialog.findViewById(R.id.edDetails)).setText("https://youtu.be/abc123");
         click(dialog, R.id.layAdd);
+        assertEquals(media.getString(R.string.txtSuccAddedd), toast());
         assertEquals(1, rows(media));
         assertEquals("Healthy heart", text(row(media, 0), R.id.txtTitle));
 
@@ -147,6 +148,7 @@ public class AdminTest extends AppHost {
         List<Media> all = all("Media", Media.class);
         assertEquals(1, all.size());
         assertEquals("Strong heart", all.get(0).Title);
+        assertEquals(media.getString(R.string.txtSuccessfullyUpdated), toast());
 
         row(media, 0).findViewById(R.id.imgDelete).performClick();
         confirm();

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mr.utils.ConvertDate;
+import com.mr.utils.MySession;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,7 +83,7 @@ public class CalendarAndListTest extends AppHost {
 
     void appointment(String id, int days, String time, String name, String token) {
         String dateTime = "" + ConvertDate.getDateFromYMDhm(day(days) + " " + time.split(" To ")[0]).getTime();
-        put("Appointment", id, "UID", id, "Name", name, "Details", "", "Mobile", "9876543210", "Time", time,
+        put("Appointment", id, "UID", token, "Name", name, "Details", "", "Mobile", "9876543210", "Time", time,
                 "Date", millis(day(days)), "DateTime", dateTime, "AccessToken", token, "IsAllow", "1");
     }
 
@@ -121,7 +122,9 @@ public class CalendarAndListTest extends AppHost {
     public void appointmentIsEditedWithChecksAndPushedThenDeleted() {
         open(AdminSplash.class);
         appointment("a", 0, "11:00 AM To 11:30 AM", "Ravi", "tokA");
+        appointment("b", 0, "12:00 PM To 12:30 PM", "Ravi", "tokA");
         Appointment_List list = open(Appointment_List.class);
+        MySession.set(list, "tok-admin", Admin.Key_AccessToken);
         AdminTest.row(list, 0).findViewById(R.id.imgEdit).performClick();
         idle();
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -136,13 +139,17 @@ public class CalendarAndListTest extends AppHost {
         assertEquals("Ravi K", saved.Name);
         assertEquals("9876500000", saved.Mobile);
         assertEquals("11:00 AM To 11:30 AM", saved.Time);
+        assertEquals("tokA", saved.AccessToken);
         assertEquals("tokA", push.messages.get(0).to);
         assertEquals("Appointment Updated", push.messages.get(0).title);
         assertEquals("Ravi K", name(list, 0));
 
-        AdminTest.row(list, 0).findViewById(R.id.imgDelete).performClick();
+        AdminTest.row(list, 1).findViewById(R.id.imgDelete).performClick();
         AdminTest.confirm();
-        assertTrue(all("Appointment", Appointment.class).isEmpty());
-        assertEquals(0, AdminTest.rows(list));
+        assertEquals(1, all("Appointment", Appointment.class).size());
+        ((EditText) list.findViewById(R.id.edSearch)).setText("ravi");
+        idle();
+        assertEquals(1, AdminTest.rows(list));
+        assertEquals("Ravi K", name(list, 0));
     }
 }
