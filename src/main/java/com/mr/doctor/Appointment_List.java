@@ -42,7 +42,6 @@ import com.google.firebase.firestore.Source;
 import com.mr.utils.ConnectionDetector;
 import com.mr.utils.ConvertDate;
 import com.mr.utils.MyAsync;
-import com.mr.utils.MySession;
 import com.mr.utils.ToastMsg;
 
 import java.util.ArrayList;
