@@ -188,11 +188,13 @@ public class Admin_Settings extends AppCompatActivity {
         if(!isProgress) {
             isProgress = true;
             if (cn.isConnectingToInternet()) {
-                // Only UID and NotificationMute go into the map, and set() replaces the whole
-                // document.
+                // set() replaces the whole document, so every setting goes into the map.
                 Map<String, Object> docData = new HashMap<>();
                 docData.put("UID",sUID);
                 docData.put("NotificationMute",sNotificationMute);
+                docData.put("StartTime",sStartTime);
+                docData.put("EndTime",sEndTime);
+                docData.put("Sunday",sSunday);
 
                 startProgress(getString(R.string.pUpdateSettings));
                 try {
@@ -259,12 +261,14 @@ public class Admin_Settings extends AppCompatActivity {
                         // then reads as off because it is not "1".
                         sNotificationMute = ""+table_class.NotificationMute;
                         sUID = ""+table_class.UID;
+                        sStartTime = ""+table_class.StartTime;
+                        sEndTime = ""+table_class.EndTime;
+                        sSunday = ""+table_class.Sunday;
 
                         MySession.set(getApplicationContext(),sNotificationMute,"NotificationMute");
 
-                        // The start and end times are never read from the document, so these
-                        // fallbacks only replace empty or "null" values that are already in
-                        // memory.
+                        // A document saved before the times were stored reads them as "null",
+                        // which these fallbacks replace.
                         if(sStartTime.equals("") || sStartTime.equals("null"))
                             sStartTime = "09:00:00";
                         txtOpenTime.setText(ConvertDate.HHtohh(sStartTime));

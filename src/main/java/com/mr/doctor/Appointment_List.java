@@ -398,11 +398,13 @@ public class Appointment_List extends AppCompatActivity {
     }
 
     private class SendAsync extends AsyncTask<Void, Void, Void> {
-        String Result = "";
+        String Result = "", sToken = "";
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Read here on the UI thread: callSetData empties Data_Array right after callSend.
+            sToken = Data_Array.get(selectedPoss).get("AccessToken");
             try {
                 int SDK_INT = android.os.Build.VERSION.SDK_INT;
                 // permitAll lifts StrictMode limits on the thread that calls onPreExecute.
@@ -420,7 +422,7 @@ public class Appointment_List extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             // The push goes to the AccessToken stored on the appointment row.
             Result = NotificationURL.send(notiTitle, notiDetails, "", "4",
-                    "", Data_Array.get(selectedPoss).get("AccessToken"));
+                    "", sToken);
             return null;
         }
 
@@ -761,15 +763,15 @@ public class Appointment_List extends AppCompatActivity {
                             @Override
                             public void onComplete(Task<QuerySnapshot> task) {
                                 if (task.isSuccessful()) {
-                                    // The slot this appointment already holds is never removed, so
-                                    // it stays selectable when the same day is chosen again.
+                                    // Only this appointment's own booking is skipped, so its slot
+                                    // stays selectable when the same day is chosen again.
                                     String smTime = Data_Array.get(selectedPoss).get("Time");
                                     for (DocumentSnapshot mDoc : task.getResult()) {
                                         Appointment mData = mDoc.toObject(Appointment.class);
                                         for (int i = 0; i < available_Slot_Name_Array.size(); i++) {
                                             String sName = available_Slot_Name_Array.get(i);
                                             if (sName.equals(mData.Time)) {
-                                                if (!smTime.equals(sName)) {
+                                                if (!mDoc.getId().equals(Data_Array.get(selectedPoss).get("MainUID"))) {
                                                     // Each booking removes at most one matching slot.
                                                     // The break also avoids skipping an entry after the
                                                     // index shift.
@@ -786,6 +788,9 @@ public class Appointment_List extends AppCompatActivity {
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (Appointment_List.this.isFinishing()) {
+                                                        return;
+                                                    }
 
                                                     if (available_Slot_Name_Array.size() > 0) {
                                                         String sDate = ConvertDate.MiliToYMD(Data_Array.get(selectedPoss).get("Date"));

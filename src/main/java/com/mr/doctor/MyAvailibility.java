@@ -153,6 +153,11 @@ public class MyAvailibility extends AppCompatActivity  {
         });
         calendarView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
+                // Leading and trailing cells of the months around have no Key_Date; a tap on one
+                // does nothing.
+                if (CalendarArray.get(position).get(Key_Date) == null) {
+                    return;
+                }
                 // The position, map and date are stored so that later async callbacks (save and
                 // remove) can update this same cell.
                 selectedPoss = position;
@@ -173,7 +178,7 @@ public class MyAvailibility extends AppCompatActivity  {
 
                     // Only current-month cells (DayType "1" for today, "2" for other days) respond
                     // to a tap. Leading cells ("0") and trailing cells ("3") have no Key_Date and
-                    // are filtered out here.
+                    // were turned away above.
                     if (sValue.equals("1") || sValue.equals("2")) {
                         // sDayType is the inverse of the cell's DayType. It becomes the Key_Leave
                         // value written back on a successful save, so today is stored as "2" and
@@ -467,14 +472,12 @@ public class MyAvailibility extends AppCompatActivity  {
     }
 
     /**
-     * displayMonth is 1-based. isSet moves _calendar so the header shows the new month. The
-     * day-of-month is kept, and a lenient Calendar may roll that into the next month (for example
-     * the 31st into a 30-day month).
+     * displayMonth is 1-based. isSet moves _calendar to the 1st of the new month so the header
+     * shows that month, whatever today's day is.
      */
     public void setDate(int displayMonth, int displayYear, boolean isSet) {
         if (isSet) {
-            _calendar.set(displayYear, displayMonth - DAY_OFFSET,
-                    _calendar.get(Calendar.DAY_OF_MONTH));
+            _calendar.set(displayYear, displayMonth - DAY_OFFSET, 1);
         }
         Calendar currentDate = Calendar.getInstance();
         setCurrentDayOfMonth(currentDate.get(Calendar.DAY_OF_MONTH));
@@ -572,6 +575,12 @@ public class MyAvailibility extends AppCompatActivity  {
      * then every day of the month with its leave state, then trailing days of the next month.
      */
     private class CalendarAsync extends AsyncTask<Void, Void, Void> {
+        /**
+         * Each build fills its own list and day count, and only a build that was not cancelled
+         * hands its list to the screen in onPostExecute; until then taps read the list shown.
+         */
+        ArrayList<HashMap<String, String>> CalendarArray = new ArrayList<HashMap<String, String>>();
+        int daysInMonth;
 
         @Override
         protected void onPreExecute() {
@@ -714,8 +723,8 @@ public class MyAvailibility extends AppCompatActivity  {
                 CalendarArray.add(map);
             }
 
-            // The number of trailing cells is count % 7, not 7 - count % 7, so the last row is not
-            // always completed to seven.
+            // The bound count % 7 is read again after each added cell, so the loop stops once the
+            // count reaches a multiple of seven and the last row is always complete.
             for (int i = 0; i < (CalendarArray.size() % 7); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 int day = i + 1;
@@ -733,6 +742,7 @@ public class MyAvailibility extends AppCompatActivity  {
 
         @Override
         protected void onPostExecute(Void result) {
+            MyAvailibility.this.CalendarArray = CalendarArray;
             calendar_adapter = new Date_Picker_Adapter(MyAvailibility.this, CalendarArray);
             calendar_adapter.notifyDataSetChanged();
             calendarView.setAdapter(calendar_adapter);
@@ -836,13 +846,14 @@ public class MyAvailibility extends AppCompatActivity  {
             @Override
             protected Void doInBackground(Void... params) {
                 Slot_Array = TempData.getTimeSlot();
-                // When editing, selectedSlot_Array is the same list object held in timeMap, so
-                // toggling chips changes the cached list directly.
+                // When editing, selectedSlot_Array is a copy of the list held in timeMap, so
+                // toggling chips changes nothing cached until a save.
                 if (!mDT.equals("")) {
                     selectedSlot_Array = timeMap.get(mDT);
                     if (selectedSlot_Array == null) {
                         selectedSlot_Array = new ArrayList<>();
                     }
+                    selectedSlot_Array = new ArrayList<>(selectedSlot_Array);
                     for (int s = 0; s < selectedSlot_Array.size(); s++) {
                         String time = selectedSlot_Array.get(s);
                         for (int i = 0; i < Slot_Array.size(); i++) {

@@ -13,13 +13,14 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
 
 public class NotificationURL {
 
     public static String send(String mTitle, String mMessage, String mImage, String mType, String mId, String key) {
         String strResult = "";
 
-        if (mImage.contains("") || mImage.contains("http") || mImage.contains("https")) {
+        if (mImage.equals("") || mImage.contains("http") || mImage.contains("https")) {
 
         } else {
             mImage = "http://" + mImage;
@@ -31,8 +32,8 @@ public class NotificationURL {
             HttpPost post = new HttpPost(
                     URLString.pushURL);
 
-            String Title = mTitle.replaceAll("\"", "\\\\\"");
-            String Message = mMessage.replaceAll("\"", "\\\\\"");
+            String Title = JSONObject.quote(mTitle).replaceAll("^\"|\"$", "");
+            String Message = JSONObject.quote(mMessage).replaceAll("^\"|\"$", "");
             ;
 
             try {
@@ -69,7 +70,7 @@ public class NotificationURL {
 
                 StringEntity strData = null;
 
-                strData = new StringEntity(UrlString);
+                strData = new StringEntity(UrlString, "UTF-8");
 
                 post.setEntity(strData);
                 HttpResponse httpResponse = client.execute(post);
@@ -92,7 +93,7 @@ public class NotificationURL {
         String key = "/topics/" + TempData.NotiAdminChannale;
         String strResult = "";
 
-        if (mImage.contains("") || mImage.contains("http") || mImage.contains("https")) {
+        if (mImage.equals("") || mImage.contains("http") || mImage.contains("https")) {
 
         } else {
             mImage = "http://" + mImage;
@@ -103,8 +104,8 @@ public class NotificationURL {
             HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(
                     URLString.pushURL);
-            String Title = mTitle.replaceAll("\"", "\\\\\"");
-            String Message = mMessage.replaceAll("\"", "\\\\\"");
+            String Title = JSONObject.quote(mTitle).replaceAll("^\"|\"$", "");
+            String Message = JSONObject.quote(mMessage).replaceAll("^\"|\"$", "");
             ;
 
             try {
@@ -141,7 +142,7 @@ public class NotificationURL {
 
                 StringEntity strData = null;
 
-                strData = new StringEntity(UrlString);
+                strData = new StringEntity(UrlString, "UTF-8");
 
                 post.setEntity(strData);
 
@@ -166,7 +167,7 @@ public class NotificationURL {
         String key = "/topics/" + TempData.NotiUserChannale;
         String strResult = "";
 
-        if (mImage.contains("") || mImage.contains("http") || mImage.contains("https")) {
+        if (mImage.equals("") || mImage.contains("http") || mImage.contains("https")) {
 
         } else {
             mImage = "http://" + mImage;
@@ -177,8 +178,8 @@ public class NotificationURL {
             HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(
                     URLString.pushURL);
-            String Title = mTitle.replaceAll("\"", "\\\\\"");
-            String Message = mMessage.replaceAll("\"", "\\\\\"");
+            String Title = JSONObject.quote(mTitle).replaceAll("^\"|\"$", "");
+            String Message = JSONObject.quote(mMessage).replaceAll("^\"|\"$", "");
             ;
 
             try {
@@ -215,7 +216,7 @@ public class NotificationURL {
 
                 StringEntity strData = null;
 
-                strData = new StringEntity(UrlString);
+                strData = new StringEntity(UrlString, "UTF-8");
 
                 post.setEntity(strData);
 

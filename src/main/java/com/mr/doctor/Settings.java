@@ -10,7 +10,7 @@ public class Settings {
     public static final String Key_UID = "UID";
     public static final String Key_NotificationMute = "NotificationMute";
 
-    public String UID, NotificationMute;
+    public String UID, NotificationMute, StartTime, EndTime, Sunday;
 
     public Settings() {
     }

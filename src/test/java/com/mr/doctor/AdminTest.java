@@ -195,16 +195,17 @@ public class AdminTest extends AppHost {
         Send_Notification send = open(Send_Notification.class);
         click(send, R.id.laySend);
         assertEquals(send.getString(R.string.eNotiTitle), "" + ((EditText) send.findViewById(R.id.edTitle)).getError());
-        ((EditText) send.findViewById(R.id.edTitle)).setText("Holiday");
+        ((EditText) send.findViewById(R.id.edTitle)).setText("Holiday \\o/");
         click(send, R.id.laySend);
         assertEquals(send.getString(R.string.eNotiDetails), "" + ((EditText) send.findViewById(R.id.edDetails)).getError());
         shadowOf(send).setCurrentFocus(((EditText) send.findViewById(R.id.edDetails)));
-        ((EditText) send.findViewById(R.id.edDetails)).setText("Closed on Friday");
+        ((EditText) send.findViewById(R.id.edDetails)).setText("Closed on Friday\nशुक्रवार को बंद");
         click(send, R.id.laySend);
-        assertEquals("Holiday", all("Notification", Notification_Class.class).get(0).Title);
+        assertEquals("Holiday \\o/", all("Notification", Notification_Class.class).get(0).Title);
         assertEquals(1, push.messages.size());
         assertEquals("/topics/UserNotification", push.messages.get(0).to);
-        assertEquals("Closed on Friday", push.messages.get(0).body);
+        assertEquals("Holiday \\o/", push.messages.get(0).title);
+        assertEquals("Closed on Friday\nशुक्रवार को बंद", push.messages.get(0).body);
         assertTrue(send.isFinishing());
     }
 
@@ -266,6 +267,10 @@ public class AdminTest extends AppHost {
         click(settings, R.id.layOpenTime);
         pickTime(10);
         assertEquals("10:00 AM", ((TextView) settings.findViewById(R.id.txtOpenTime)).getText().toString());
+        click(settings, R.id.chkSunday);
+        settings = open(Admin_Settings.class);
+        assertEquals("10:00 AM", ((TextView) settings.findViewById(R.id.txtOpenTime)).getText().toString());
+        assertTrue(((CheckBox) settings.findViewById(R.id.chkSunday)).isChecked());
     }
 
     @Test

@@ -120,14 +120,35 @@ public abstract class AppHost {
     }
 
     /**
-     * Answers the date picker now showing with today plus days.
+     * Answers the date picker now showing with today plus days; what that starts waits for idle().
      */
-    public static void pickDay(int days) {
+    public static void answerPicker(int days) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, days);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         shadowOf(picker).getOnDateSetListenerCallback().onDateSet(null, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+    public static void pickDay(int days) {
+        answerPicker(days);
+        idle();
+    }
+
+    /**
+     * Holds back the background work of the AsyncTasks started from now on, as a busy pool would.
+     */
+    public static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    public static void runTasks(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable task : held) {
+            task.run();
+        }
         idle();
     }
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -68,17 +69,38 @@ public class CalendarAndListTest extends AppHost {
         assertFalse(open.contains(TempData.getTimeSlot().get(0)));
         assertEquals("2", screen.CalendarArray.get(first + 1).get(MyAvailibility.Key_IsFullDay));
 
+        // Unpicking every slot and then cancelling changes nothing.
+        tapDay(screen, first + 1);
+        for (int i = 1; i < 28; i++) {
+            tapChip(i);
+        }
+        slotDialog().cancel();
+        click(screen, R.id.imgNextMonth);
+        click(screen, R.id.imgPrevMonth);
+        assertEquals("2", screen.CalendarArray.get(first + 1).get(MyAvailibility.Key_IsFullDay));
+
         screen = open(MyAvailibility.class);
         click(screen, R.id.imgNextMonth);
         assertEquals("2", screen.CalendarArray.get(first + 1).get(MyAvailibility.Key_IsFullDay));
     }
 
     @Test
-    public void leaveCalendarRefusesPastDays() {
+    public void leaveCalendarRefusesPastDaysAndPagesFromThe31st() {
         MyAvailibility screen = open(MyAvailibility.class);
         click(screen, R.id.imgPrevMonth);
         tapDay(screen, firstDayOfMonth(screen));
         assertEquals(screen.getString(R.string.txtDonotAllowPrevious), toast());
+
+        // Today as 31 January 2027: the next page is February.
+        screen._calendar.set(2027, Calendar.JANUARY, 31);
+        screen.month = 1;
+        screen.year = 2027;
+        click(screen, R.id.imgNextMonth);
+        assertEquals("February", ((TextView) screen.findViewById(R.id.txtCalanderMonth)).getText().toString());
+        // 1 February 2027 is a Monday: cell 0 is January's 31st, which opens nothing.
+        Dialog shown = ShadowDialog.getLatestDialog();
+        tapDay(screen, 0);
+        assertEquals(shown, ShadowDialog.getLatestDialog());
     }
 
     void appointment(String id, int days, String time, String name, String token) {
@@ -123,8 +145,15 @@ public class CalendarAndListTest extends AppHost {
         open(AdminSplash.class);
         appointment("a", 0, "11:00 AM To 11:30 AM", "Ravi", "tokA");
         appointment("b", 0, "12:00 PM To 12:30 PM", "Ravi", "tokA");
+        appointment("c", 1, "11:00 AM To 11:30 AM", "Mina", "tokC");
         Appointment_List list = open(Appointment_List.class);
         MySession.set(list, "tok-admin", Admin.Key_AccessToken);
+        AdminTest.row(list, 0).findViewById(R.id.imgEdit).performClick();
+        idle();
+        // Moved to tomorrow, Ravi may not take Mina's 11:00.
+        click(ShadowDialog.getLatestDialog(), R.id.layDate);
+        pickDay(1);
+        assertFalse(chipTexts().contains("11:00 AM To 11:30 AM"));
         AdminTest.row(list, 0).findViewById(R.id.imgEdit).performClick();
         idle();
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -134,7 +163,10 @@ public class CalendarAndListTest extends AppHost {
         assertEquals(list.getString(R.string.eEnterMoblie), "" + edMobile.getError());
         edMobile.setText("9876500000");
         ((EditText) edit.findViewById(R.id.edName)).setText("Ravi K");
+        // The push's task runs only after the reload has emptied the list shown.
+        List<Runnable> held = holdTasks();
         click(edit, R.id.layAdd);
+        runTasks(held);
         Appointment saved = all("Appointment", Appointment.class).get(0);
         assertEquals("Ravi K", saved.Name);
         assertEquals("9876500000", saved.Mobile);
@@ -146,7 +178,7 @@ public class CalendarAndListTest extends AppHost {
 
         AdminTest.row(list, 1).findViewById(R.id.imgDelete).performClick();
         AdminTest.confirm();
-        assertEquals(1, all("Appointment", Appointment.class).size());
+        assertEquals(2, all("Appointment", Appointment.class).size());
         ((EditText) list.findViewById(R.id.edSearch)).setText("ravi");
         idle();
         assertEquals(1, AdminTest.rows(list));
