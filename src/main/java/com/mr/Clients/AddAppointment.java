@@ -337,7 +337,7 @@ public class AddAppointment extends AppCompatActivity {
                                 // A slot is only set after a date passed the past-date and leave
                                 // checks, so a non-empty slot implies sDate is valid.
                                 if (!sSlotTime.equals("")) {
-                                    addApp();
+                                    checkAbleToAdd();
                                 } else {
                                     ToastMsg.mToastMsg(getApplicationContext(), getString(R.string.txtNoTimeSelect), 1);
                                 }
@@ -680,6 +680,9 @@ public class AddAppointment extends AppCompatActivity {
                                     // progress dialog finish dismissing.
                                     handler.postDelayed(new Runnable() {
                                         public void run() {
+                                            if (AddAppointment.this.isFinishing()) {
+                                                return;
+                                            }
 
                                             if (available_Slot_Name_Array.size() > 0) {
                                                 TimeDialog mdialog = new TimeDialog(AddAppointment.this, "");

@@ -440,6 +440,9 @@ public class AddAppointment_Direct extends AppCompatActivity {
                                                 h.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (isFinishing()) {
+                                                            return;
+                                                        }
                                                         if (available_Slot_Name_Array.size() > 0) {
                                                             TimeDialog cdd = new TimeDialog(AddAppointment_Direct.this, "");
                                                             cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

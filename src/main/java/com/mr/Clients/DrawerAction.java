@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Static drawer helper: Config must run before close, isBack or the click handlers, which all use
- * mDrawerLayout and mActivity.
+ * mDrawerLayout and mActivity. Home_Clients clears both when it is destroyed.
  */
 public class DrawerAction {
     public static DrawerLayout mDrawerLayout;
@@ -31,11 +31,9 @@ public class DrawerAction {
         mActivity=activity;
         View view = activity.getWindow().getDecorView();
         final ImageView BackIcon = (ImageView) view.findViewById(R.id.imgBack);
-        // The image is set before the null check below, so that check cannot prevent a crash when
-        // imgBack is missing.
-        BackIcon.setImageResource(R.drawable.menuicon);
 
         if(BackIcon!=null){
+            BackIcon.setImageResource(R.drawable.menuicon);
             BackIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

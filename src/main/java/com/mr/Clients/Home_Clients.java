@@ -201,6 +201,16 @@ public class Home_Clients extends AppCompatActivity{
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the drawer's static hold on this screen once it is gone.
+        if (DrawerAction.mActivity == this) {
+            DrawerAction.mActivity = null;
+            DrawerAction.mDrawerLayout = null;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // The first back press only closes an open drawer; the next one leaves.
         if (DrawerAction.isBack()) {

@@ -235,12 +235,13 @@ public class MyAvailibility_Clients extends AppCompatActivity {
     }
 
     /**
-     * month1 is 1-based. When updateCal is true, currentCalendar moves to that month so the header
-     * text follows; the initial call passes false because currentCalendar already holds today.
+     * month1 is 1-based. When updateCal is true, currentCalendar moves to the 1st of that month so
+     * the header text follows, whatever today's day is; the initial call passes false because
+     * currentCalendar already holds today.
      */
     public void setDate(int month1, int year1, boolean updateCal) {
         if (updateCal) {
-            currentCalendar.set(year1, month1 - DAY_OFFSET, currentCalendar.get(Calendar.DATE));
+            currentCalendar.set(year1, month1 - DAY_OFFSET, DAY_OFFSET);
         }
 
         // The current-day fields always come from the real clock, not from the displayed month.
@@ -280,6 +281,13 @@ public class MyAvailibility_Clients extends AppCompatActivity {
     }
 
     private class CalendarAsync extends AsyncTask<Void, Void, Void> {
+        /**
+         * Each build fills its own list and day count, and only a build that was not cancelled
+         * hands its list to the screen in onPostExecute; until then taps read the list shown.
+         */
+        ArrayList<HashMap<String, String>> CalendarArray = new ArrayList<>();
+        int daysInMonth;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -434,6 +442,7 @@ public class MyAvailibility_Clients extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             // The adapter is rebuilt on every load, so the click handler's
             // date_picker_client_adapter stays null until the first build finishes.
+            MyAvailibility_Clients.this.CalendarArray = CalendarArray;
             date_picker_client_adapter = new Date_Picker_Client_Adapter(MyAvailibility_Clients.this, CalendarArray);
             date_picker_client_adapter.notifyDataSetChanged();
             calendarView.setAdapter(date_picker_client_adapter);

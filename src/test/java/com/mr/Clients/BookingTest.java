@@ -79,7 +79,7 @@ public class BookingTest extends AppHost {
     }
 
     @Test
-    public void fullDayLeaveAndPastDaysOfferNoSlot() {
+    public void fullDayLeavePastDaysAndLeavingOfferNoSlot() {
         put("Leave", millis(day(2)), "UID", millis(day(2)), "Date", millis(day(2)), "Time", new ArrayList<String>());
         AddAppointment_Direct screen = open(AddAppointment_Direct.class);
         click(screen, R.id.layDate);
@@ -89,6 +89,13 @@ public class BookingTest extends AppHost {
         click(screen, R.id.layDate);
         pickDay(-1);
         assertEquals(screen.getString(R.string.txtCannotAllowOlderDate), toast());
+
+        // The user leaves while the slots of a free day are still being looked up.
+        click(screen, R.id.layDate);
+        answerPicker(1);
+        screen.finish();
+        idle();
+        assertNull(slotDialog());
     }
 
     @Test

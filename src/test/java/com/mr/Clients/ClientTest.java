@@ -2,6 +2,7 @@ package com.mr.Clients;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import com.mr.utils.URLString;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Calendar;
+import java.util.List;
 
 public class ClientTest extends AppHost {
 
@@ -69,6 +73,10 @@ public class ClientTest extends AppHost {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         home.onBackPressed();
         assertTrue(home.isFinishing());
+
+        // A destroyed home screen is no longer held by the drawer.
+        Robolectric.buildActivity(Home_Clients.class).setup().pause().stop().destroy();
+        assertNull(DrawerAction.mActivity);
     }
 
     /**
@@ -156,9 +164,21 @@ public class ClientTest extends AppHost {
         assertFalse(calendar.ScheduleDateArray.contains(date));
 
         String month = ((TextView) calendar.findViewById(R.id.txtCalanderMonth)).getText().toString();
+        List<Runnable> held = holdTasks();
         click(calendar, R.id.imgNextMonth);
+        // A tap while the next month is built toggles the day still shown.
+        shadowOf(grid).performItemClick(first);
+        assertTrue(calendar.ScheduleDateArray.contains(date));
+        runTasks(held);
         assertFalse(month.equals(((TextView) calendar.findViewById(R.id.txtCalanderMonth)).getText().toString()));
         click(calendar, R.id.imgPrevMonth);
         assertEquals(month, ((TextView) calendar.findViewById(R.id.txtCalanderMonth)).getText().toString());
+
+        // Today as 31 January 2027: the next page is February.
+        calendar.currentCalendar.set(2027, Calendar.JANUARY, 31);
+        calendar.month = 1;
+        calendar.year = 2027;
+        click(calendar, R.id.imgNextMonth);
+        assertEquals("February", ((TextView) calendar.findViewById(R.id.txtCalanderMonth)).getText().toString());
     }
 }
