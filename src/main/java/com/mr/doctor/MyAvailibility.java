@@ -579,7 +579,7 @@ public class MyAvailibility extends AppCompatActivity  {
          * Each build fills its own list and day count, and only a build that was not cancelled
          * hands its list to the screen in onPostExecute; until then taps read the list shown.
          */
-        ArrayList<HashMap<String, String>> CalendarArray = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> CalendarArray;
         int daysInMonth;
 
         @Override
