@@ -766,12 +766,13 @@ public class Appointment_List extends AppCompatActivity {
                                     // Only this appointment's own booking is skipped, so its slot
                                     // stays selectable when the same day is chosen again.
                                     String smTime = Data_Array.get(selectedPoss).get("Time");
+                                    String smUID = Data_Array.get(selectedPoss).get("MainUID");
                                     for (DocumentSnapshot mDoc : task.getResult()) {
                                         Appointment mData = mDoc.toObject(Appointment.class);
                                         for (int i = 0; i < available_Slot_Name_Array.size(); i++) {
                                             String sName = available_Slot_Name_Array.get(i);
                                             if (sName.equals(mData.Time)) {
-                                                if (!mDoc.getId().equals(Data_Array.get(selectedPoss).get("MainUID"))) {
+                                                if (!mDoc.getId().equals(smUID)) {
                                                     // Each booking removes at most one matching slot.
                                                     // The break also avoids skipping an entry after the
                                                     // index shift.
