@@ -110,10 +110,10 @@ public class Appointment_List_Adapter extends BaseAdapter {
         TextView txtMobile;
 
         MyHolderView(View v) {
-            txtDateTime=(TextView)v.findViewById(R.id.txtDateTime);
-            txtName=(TextView)v.findViewById(R.id.txtName);
-            txtDetails=(TextView)v.findViewById(R.id.txtDetails);
-            txtMobile=(TextView)v.findViewById(R.id.txtMobile);
+            txtDateTime=v.findViewById(R.id.txtDateTime);
+            txtName=v.findViewById(R.id.txtName);
+            txtDetails=v.findViewById(R.id.txtDetails);
+            txtMobile=v.findViewById(R.id.txtMobile);
         }
     }
 }

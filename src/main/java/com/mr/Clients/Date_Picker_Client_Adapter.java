@@ -109,8 +109,8 @@ public class Date_Picker_Client_Adapter extends BaseAdapter {
         RelativeLayout layDay;
 
         MyHolderView(View v) {
-            txtDay=(TextView)v.findViewById(R.id.txtDay);
-            layDay=(RelativeLayout)v.findViewById(R.id.layDay);
+            txtDay=v.findViewById(R.id.txtDay);
+            layDay=v.findViewById(R.id.layDay);
             // Size is fixed once, when the holder is built, and never reapplied when a view is
             // recycled.
             if(isChangeSize){

@@ -30,7 +30,7 @@ public class DrawerAction {
     public static void Config(final Activity activity) {
         mActivity=activity;
         View view = activity.getWindow().getDecorView();
-        final ImageView BackIcon = (ImageView) view.findViewById(R.id.imgBack);
+        final ImageView BackIcon = view.findViewById(R.id.imgBack);
 
         if(BackIcon!=null){
             BackIcon.setImageResource(R.drawable.menuicon);
@@ -48,14 +48,14 @@ public class DrawerAction {
             });
         }
 
-        mDrawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
-        TextView txtAppVersion = (TextView) view.findViewById(R.id.txtAppVersion);
-        ImageView imgApp = (ImageView) view.findViewById(R.id.imgApp);
-        TextView txtApp = (TextView) view.findViewById(R.id.txtApp);
+        mDrawerLayout = view.findViewById(R.id.drawer_layout);
+        TextView txtAppVersion = view.findViewById(R.id.txtAppVersion);
+        ImageView imgApp = view.findViewById(R.id.imgApp);
+        TextView txtApp = view.findViewById(R.id.txtApp);
         txtApp.setText(activity.getString(R.string.app_name));
-        LinearLayout layAdminArea = (LinearLayout) view.findViewById(R.id.layAdminArea);
-        LinearLayout layShareApp = (LinearLayout) view.findViewById(R.id.layMShareApp);
-        LinearLayout layRateApp = (LinearLayout) view.findViewById(R.id.layMRateApp);
+        LinearLayout layAdminArea = view.findViewById(R.id.layAdminArea);
+        LinearLayout layShareApp = view.findViewById(R.id.layMShareApp);
+        LinearLayout layRateApp = view.findViewById(R.id.layMRateApp);
         PackageInfo pinfo = null;
         try {
             pinfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);

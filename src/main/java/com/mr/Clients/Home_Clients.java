@@ -40,15 +40,15 @@ public class Home_Clients extends AppCompatActivity{
         // Registered so DrawerAction.closeActivity can finish this activity later.
         TempData.Activity_Array.add(Home_Clients.this);
 
-        imgSettings = (ImageView)findViewById(R.id.imgSettings);
-        imgDoctor = (ImageView)findViewById(R.id.imgDoctor);
-        txtDoctor = (TextView)findViewById(R.id.txtDoctor);
-        txtNotes = (TextView)findViewById(R.id.txtNotes);
+        imgSettings = findViewById(R.id.imgSettings);
+        imgDoctor = findViewById(R.id.imgDoctor);
+        txtDoctor = findViewById(R.id.txtDoctor);
+        txtNotes = findViewById(R.id.txtNotes);
         txtDoctor.setText(getString(R.string.txtWelcome)+" "+getString(R.string.app_name)+" "+getString(R.string.txtApp));
-        layAppointment = (LinearLayout)findViewById(R.id.layAppointment);
-        layMedia = (LinearLayout)findViewById(R.id.layMedia);
-        layNotification = (LinearLayout)findViewById(R.id.layNotification);
-        layChat = (LinearLayout)findViewById(R.id.layChat);
+        layAppointment = findViewById(R.id.layAppointment);
+        layMedia = findViewById(R.id.layMedia);
+        layNotification = findViewById(R.id.layNotification);
+        layChat = findViewById(R.id.layChat);
 
         cn=new ConnectionDetector(getApplicationContext());
         db= FirebaseFirestore.getInstance();

@@ -117,8 +117,8 @@ public class Media_List_Adapter extends BaseAdapter {
         ImageView imgBG;
 
         MyHolderView(View v) {
-            txtTitle=(TextView)v.findViewById(R.id.txtTitle);
-            imgBG=(ImageView)v.findViewById(R.id.imgBG);
+            txtTitle=v.findViewById(R.id.txtTitle);
+            imgBG=v.findViewById(R.id.imgBG);
         }
     }
 }

@@ -100,10 +100,10 @@ public class MyAvailibility_Clients extends AppCompatActivity {
         setContentView(R.layout.my_availibility);
         TempData.Activity_Array.add(MyAvailibility_Clients.this);
 
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        ImageView imgRight = (ImageView) findViewById(R.id.imgRight);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        ImageView imgRight = findViewById(R.id.imgRight);
 
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText(R.string.txtMyLeave);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
@@ -116,13 +116,13 @@ public class MyAvailibility_Clients extends AppCompatActivity {
         cn = new ConnectionDetector(getApplicationContext());
 
         db = FirebaseFirestore.getInstance();
-        imgPrevMonth = (ImageView) findViewById(R.id.imgPrevMonth);
-        imgNextMonth = (ImageView) findViewById(R.id.imgNextMonth);
+        imgPrevMonth = findViewById(R.id.imgPrevMonth);
+        imgNextMonth = findViewById(R.id.imgNextMonth);
 
-        txtCalanderMonth = (TextView) findViewById(R.id.txtCalanderMonth);
-        txtCalanderYear = (TextView) findViewById(R.id.txtCalanderYear);
+        txtCalanderMonth = findViewById(R.id.txtCalanderMonth);
+        txtCalanderYear = findViewById(R.id.txtCalanderYear);
 
-        calendarView = (MyGridview) findViewById(R.id.calendarView);
+        calendarView = findViewById(R.id.calendarView);
         calendarAsync = new CalendarAsync();
 
         calendarView.setExpanded(true);

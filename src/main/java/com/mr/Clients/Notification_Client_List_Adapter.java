@@ -53,11 +53,11 @@ public class Notification_Client_List_Adapter extends BaseAdapter {
         ImageView img;
 
         MyHolderView(View v) {
-            txtTitle = (TextView) v.findViewById(R.id.txtTitle);
-            txtDetails = (TextView) v.findViewById(R.id.txtDetails);
-            txtTime = (TextView) v.findViewById(R.id.txtTime);
+            txtTitle = v.findViewById(R.id.txtTitle);
+            txtDetails = v.findViewById(R.id.txtDetails);
+            txtTime = v.findViewById(R.id.txtTime);
 
-            img = (ImageView) v.findViewById(R.id.img);
+            img = v.findViewById(R.id.img);
         }
 
     }

@@ -69,9 +69,9 @@ public class Admin_Settings extends AppCompatActivity {
         TempData.Activity_Array.add(Admin_Settings.this);
         isProgress = false;
 
-        ImageView imgLeft = (ImageView)findViewById(R.id.imgLeft);
-        ImageView imgRight = (ImageView)findViewById(R.id.imgRight);
-        TextView txtTitle = (TextView)findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        ImageView imgRight = findViewById(R.id.imgRight);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,12 +120,12 @@ public class Admin_Settings extends AppCompatActivity {
             }
         });
 
-        chkNotification = (CheckBox)findViewById(R.id.chkNotification);
-        chkSunday = (CheckBox)findViewById(R.id.chkSunday);
-        layOpenTime = (RelativeLayout) findViewById(R.id.layOpenTime);
-        layCloseTime = (RelativeLayout) findViewById(R.id.layCloseTime);
-        txtOpenTime = (TextView) findViewById(R.id.txtOpenTime);
-        txtCloseTime = (TextView) findViewById(R.id.txtCloseTime);
+        chkNotification = findViewById(R.id.chkNotification);
+        chkSunday = findViewById(R.id.chkSunday);
+        layOpenTime = findViewById(R.id.layOpenTime);
+        layCloseTime = findViewById(R.id.layCloseTime);
+        txtOpenTime = findViewById(R.id.txtOpenTime);
+        txtCloseTime = findViewById(R.id.txtCloseTime);
 
         cn = new ConnectionDetector(getApplicationContext());
         db = FirebaseFirestore.getInstance();

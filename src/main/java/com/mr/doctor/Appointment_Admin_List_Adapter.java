@@ -127,12 +127,12 @@ public class Appointment_Admin_List_Adapter extends BaseAdapter {
         TextView txtName,txtDetails,txtMobile,txtDateTime;
 
         MyHolderView(View l) {
-            imgEdit = (ImageView) l.findViewById(R.id.imgEdit);
-            imgDelete = (ImageView) l.findViewById(R.id.imgDelete);
-            txtDateTime = (TextView) l.findViewById(R.id.txtDateTime);
-            txtName = (TextView) l.findViewById(R.id.txtName);
-            txtDetails = (TextView) l.findViewById(R.id.txtDetails);
-            txtMobile = (TextView) l.findViewById(R.id.txtMobile);
+            imgEdit = l.findViewById(R.id.imgEdit);
+            imgDelete = l.findViewById(R.id.imgDelete);
+            txtDateTime = l.findViewById(R.id.txtDateTime);
+            txtName = l.findViewById(R.id.txtName);
+            txtDetails = l.findViewById(R.id.txtDetails);
+            txtMobile = l.findViewById(R.id.txtMobile);
         }
     }
 }

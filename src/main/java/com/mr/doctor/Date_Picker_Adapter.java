@@ -103,8 +103,8 @@ public class Date_Picker_Adapter extends BaseAdapter {
 
         MyHolderView(View itemView) {
 
-            txtDay = (TextView) itemView.findViewById(R.id.txtDay);
-            layDay = (RelativeLayout) itemView.findViewById(R.id.layDay);
+            txtDay = itemView.findViewById(R.id.txtDay);
+            layDay = itemView.findViewById(R.id.layDay);
 
             if (isChangeSize) {
                 txtDay.setTextSize(25.0f);

@@ -19,10 +19,10 @@ public class Home_admin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_admin);
         TempData.Activity_Array.add(this);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        imgSettings = (ImageView) findViewById(R.id.imgSettings);
-        imgDoctor = (ImageView) findViewById(R.id.imgDoctor);
-        txtDoctor = (TextView) findViewById(R.id.txtDoctor);
+        imgBack = findViewById(R.id.imgBack);
+        imgSettings = findViewById(R.id.imgSettings);
+        imgDoctor = findViewById(R.id.imgDoctor);
+        txtDoctor = findViewById(R.id.txtDoctor);
         txtDoctor.setText(getString(R.string.txtWelcomeAdmin));
 
         imgBack.setOnClickListener(new View.OnClickListener() {
@@ -32,12 +32,12 @@ public class Home_admin extends AppCompatActivity {
             }
         });
 
-        layMyAvailability = (CardView) findViewById(R.id.layMyAvailability);
-        layAppointmentList = (CardView) findViewById(R.id.layAppointmentList);
-        laySendNotification = (CardView) findViewById(R.id.laySendNotification);
-        laySendNotes = (CardView) findViewById(R.id.laySendNotes);
-        layAddMedia = (CardView) findViewById(R.id.layAddMedia);
-        layAdminList = (CardView) findViewById(R.id.layAdminList);
+        layMyAvailability = findViewById(R.id.layMyAvailability);
+        layAppointmentList = findViewById(R.id.layAppointmentList);
+        laySendNotification = findViewById(R.id.laySendNotification);
+        laySendNotes = findViewById(R.id.laySendNotes);
+        layAddMedia = findViewById(R.id.layAddMedia);
+        layAdminList = findViewById(R.id.layAdminList);
 
         laySendNotification.setVisibility(View.GONE);
 

@@ -106,9 +106,9 @@ public class MyAvailibility extends AppCompatActivity  {
         setContentView(R.layout.my_availibility);
         TempData.Activity_Array.add(MyAvailibility.this);
 
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        ImageView imgRight = (ImageView) findViewById(R.id.imgRight);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        ImageView imgRight = findViewById(R.id.imgRight);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         txtTitle.setText(R.string.txtMyLeave);
         imgLeft.setOnClickListener(new View.OnClickListener() {
@@ -120,11 +120,11 @@ public class MyAvailibility extends AppCompatActivity  {
         cn = new ConnectionDetector(getApplicationContext());
         db = FirebaseFirestore.getInstance();
 
-        imgPrevMonth = (ImageView) this.findViewById(R.id.imgPrevMonth);
-        imgNextMonth = (ImageView) this.findViewById(R.id.imgNextMonth);
-        txtCalanderMonth = (TextView) this.findViewById(R.id.txtCalanderMonth);
-        txtCalanderYear = (TextView) this.findViewById(R.id.txtCalanderYear);
-        calendarView = (MyGridview) this.findViewById(R.id.calendarView);
+        imgPrevMonth = this.findViewById(R.id.imgPrevMonth);
+        imgNextMonth = this.findViewById(R.id.imgNextMonth);
+        txtCalanderMonth = this.findViewById(R.id.txtCalanderMonth);
+        txtCalanderYear = this.findViewById(R.id.txtCalanderYear);
+        calendarView = this.findViewById(R.id.calendarView);
         calendarAsync = new CalendarAsync();
         calendarView.setExpanded(true);
         _calendar = Calendar.getInstance(Locale.getDefault());
@@ -772,9 +772,9 @@ public class MyAvailibility extends AppCompatActivity  {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.time_picker_dialog);
-            layPartialLeave = (LinearLayout) findViewById(R.id.layPartialLeave);
-            layFulDayLeave = (LinearLayout) findViewById(R.id.layFulDayLeave);
-            chip_cloud = (ChipCloud) findViewById(R.id.chip_cloud);
+            layPartialLeave = findViewById(R.id.layPartialLeave);
+            layFulDayLeave = findViewById(R.id.layFulDayLeave);
+            chip_cloud = findViewById(R.id.chip_cloud);
 
             chip_cloud.setChipListener(new ChipListener() {
 

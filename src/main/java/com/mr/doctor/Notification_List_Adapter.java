@@ -86,11 +86,11 @@ public class Notification_List_Adapter extends BaseAdapter {
 
         MyHolderView(View itemView) {
 
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            txtDetails = (TextView) itemView.findViewById(R.id.txtDetails);
-            txtTime = (TextView) itemView.findViewById(R.id.txtTime);
-            img = (ImageView) itemView.findViewById(R.id.img);
-            imgDelete = (ImageView) itemView.findViewById(R.id.imgDelete);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            txtDetails = itemView.findViewById(R.id.txtDetails);
+            txtTime = itemView.findViewById(R.id.txtTime);
+            img = itemView.findViewById(R.id.img);
+            imgDelete = itemView.findViewById(R.id.imgDelete);
         }
     }
 }
