@@ -250,7 +250,6 @@ public class AddAppointment extends AppCompatActivity {
      * Stops at the first code point in U+0600..U+06E0; an empty string returns false.
      */
     public boolean isArabic(String text) {
-        boolean isArabic = false;
         for (int i = 0; i < text.length(); ) {
             int c = text.codePointAt(i);
             if (c >= 0x0600 && c <= 0x06E0)
@@ -259,7 +258,7 @@ public class AddAppointment extends AppCompatActivity {
             // Advances by one or two chars so surrogate pairs are read as one code point.
             i += Character.charCount(c);
         }
-        return isArabic;
+        return false;
     }
 
     public class AddAppointmentDialog extends Dialog {

@@ -182,7 +182,6 @@ public class AddAppointment_Direct extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Source source = Source.DEFAULT;
             query.get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -216,7 +215,6 @@ public class AddAppointment_Direct extends AppCompatActivity {
                                 Temp_Array.add(hashMap);
                             }
                         }
-                        Log.e("Temp_Array", "-"+Temp_Array.size());
                         Log.e("Temp_Array", "-"+Temp_Array.size());
                         if(isAllowToAdd){
                             Log.e("isAllowToAdd", "-"+"true");
@@ -355,7 +353,6 @@ public class AddAppointment_Direct extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Source source = Source.DEFAULT;
             query.get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -364,7 +361,6 @@ public class AddAppointment_Direct extends AppCompatActivity {
 
                                 if (task.isSuccessful()) {
                                     ArrayList<String> mTime = new ArrayList<>();
-                                    ArrayList<String> mKey = new ArrayList<>();
                                     // 0 = no leave, 1 = whole day off, 2 = only listed slots open
                                     int leaveType = 0;
                                     for (DocumentSnapshot document : task.getResult()) {
@@ -419,7 +415,6 @@ public class AddAppointment_Direct extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Source source = Source.DEFAULT;
             query.get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                 @Override
                                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -486,8 +481,7 @@ public class AddAppointment_Direct extends AppCompatActivity {
                 @Override
                 public void chipSelected(int i) {
                     if(!isProgress) {
-                        String ss = available_Slot_Name_Array.get(i);
-                        sSlotTime = ss;
+                        sSlotTime = available_Slot_Name_Array.get(i);
                         txtDate.setText(ConvertDate.yyTOdd2(sDate)+ "  "+sSlotTime);
                         dismiss();
                     }
@@ -507,8 +501,7 @@ public class AddAppointment_Direct extends AppCompatActivity {
                         @Override
                         public void run() {
                             for (int i = 0; i < available_Slot_Name_Array.size(); i++) {
-                                String ss = available_Slot_Name_Array.get(i);
-                                chip_cloud.addChip(ss);
+                                chip_cloud.addChip(available_Slot_Name_Array.get(i));
                             }
                             isProgress = false;
                         }

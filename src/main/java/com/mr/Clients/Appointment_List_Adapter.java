@@ -61,9 +61,7 @@ public class Appointment_List_Adapter extends BaseAdapter {
             holder = (MyHolderView)view.getTag();
         }
 
-        // This new map is replaced at once by the row from data; the row itself is only read.
-        HashMap<String, String> map = new HashMap<String, String>();
-        map=data.get(i);
+        HashMap<String, String> map = data.get(i);
 
         // Concatenating with "" turns a missing key into the text "null", which the check below
         // maps to empty; a real value "NULL" in any case is blanked too.

@@ -64,8 +64,7 @@ public class Date_Picker_Client_Adapter extends BaseAdapter {
             holder = (MyHolderView)view.getTag();
         }
 
-        HashMap<String, String> map = new HashMap<String, String>();
-        map=data.get(i);
+        HashMap<String, String> map = data.get(i);
 
         // Not prefixed with "", so a missing "Day" reaches setText as null rather than as "null".
         String Day = map.get("Day");

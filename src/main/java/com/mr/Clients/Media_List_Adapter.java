@@ -59,8 +59,7 @@ public class Media_List_Adapter extends BaseAdapter {
             holder = (MyHolderView)view.getTag();
         }
 
-        HashMap<String, String> map = new HashMap<String, String>();
-        map=data.get(i);
+        HashMap<String, String> map = data.get(i);
 
         String Title = "" + map.get("Title");
         if (Title.toLowerCase().equals("null"))
@@ -103,8 +102,7 @@ public class Media_List_Adapter extends BaseAdapter {
         Pattern compiledPattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = compiledPattern.matcher(youtubeUrl);
         if (matcher.matches()){
-            String groupIndex1 = matcher.group(1);
-            return groupIndex1;
+            return matcher.group(1);
         }
         else{
             return null;

@@ -371,9 +371,6 @@ public class MyAvailibility_Clients extends AppCompatActivity {
                 map.put(Key_MonthString, "" + getMonthAsString(currentMonth));
                 map.put(Key_Month, "" + String.valueOf(currentMonth + DAY_OFFSET));
                 map.put(Key_Year, "" + yy);
-
-                // The result of this call is not used.
-                ConvertDate.ddTOyy2(i + "-" + String.valueOf(currentMonth + DAY_OFFSET) + "-" + yy);
                 map.put(Key_Events, "");
 
                 map.put(Key_DayType, "1");
@@ -393,10 +390,9 @@ public class MyAvailibility_Clients extends AppCompatActivity {
                 Date currentGmtTime = ConvertDate.getDateFromYMD(ConvertDate.getCurrendDateYMD2());
                 Date date1 = null;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                String sd = sYMD;
 
                 try {
-                    date1 = simpleDateFormat.parse(sd);
+                    date1 = simpleDateFormat.parse(sYMD);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

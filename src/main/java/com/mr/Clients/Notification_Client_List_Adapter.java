@@ -80,17 +80,17 @@ public class Notification_Client_List_Adapter extends BaseAdapter {
         // shown as blank; a real value "null" in any letter case is blanked too.
         String sTitle = "" + map.get("Title");
         if (sTitle.toLowerCase().equals("null")) {
-            sTitle = "" + "";
+            sTitle = "";
         }
 
         String sDetails = "" + map.get("Details");
         if (sDetails.toLowerCase().equals("null")) {
-            sDetails = "" + "";
+            sDetails = "";
         }
 
         String sTime = "" + map.get("DateTime");
         if (sTime.toLowerCase().equals("null")) {
-            sTime = "" + "";
+            sTime = "";
         }
 
         h.txtTitle.setText(sTitle);

@@ -62,9 +62,7 @@ public class Add_Media_List_Adapter extends BaseAdapter {
             holderView = (MyHolderView) vi.getTag();
         }
 
-        // The new map is discarded at once; sp is simply the row at this position.
-        HashMap<String, String> sp = new HashMap<>();
-        sp = data.get(position);
+        HashMap<String, String> sp = data.get(position);
 
         // Concatenating with "" turns a missing key into the text "null", which the check below
         // maps back to empty.

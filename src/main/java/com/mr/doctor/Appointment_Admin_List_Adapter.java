@@ -66,8 +66,7 @@ public class Appointment_Admin_List_Adapter extends BaseAdapter {
             holder = (MyHolderView)vi.getTag();
         }
 
-        HashMap<String, String> item = new HashMap<String, String>();
-        item = data.get(position);
+        HashMap<String, String> item = data.get(position);
 
         // Concatenation turns a missing key into the string "null", which the checks below replace
         // with an empty string.

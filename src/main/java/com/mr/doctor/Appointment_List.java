@@ -406,9 +406,8 @@ public class Appointment_List extends AppCompatActivity {
             // Read here on the UI thread: callSetData empties Data_Array right after callSend.
             sToken = Data_Array.get(selectedPoss).get("AccessToken");
             try {
-                int SDK_INT = android.os.Build.VERSION.SDK_INT;
                 // permitAll lifts StrictMode limits on the thread that calls onPreExecute.
-                if (SDK_INT > 9) {
+                if (android.os.Build.VERSION.SDK_INT > 9) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                             .permitAll().build();
                     StrictMode.setThreadPolicy(policy);
@@ -848,8 +847,7 @@ public class Appointment_List extends AppCompatActivity {
                     @Override
                     public void chipSelected(int index) {
                         if (!isProgress) {
-                            String sT = available_Slot_Name_Array.get(index);
-                            sSlotTime = sT;
+                            sSlotTime = available_Slot_Name_Array.get(index);
                             txtDate.setText(ConvertDate.yyTOdd2(sDate) + "  " + sSlotTime);
                             dismiss();
                         }

@@ -55,8 +55,7 @@ public class Date_Picker_Adapter extends BaseAdapter {
         } else {
             holder = (MyHolderView) convertView.getTag();
         }
-        HashMap<String, String> resultp = new HashMap<String, String>();
-        resultp = data.get(position);
+        HashMap<String, String> resultp = data.get(position);
         String Day = resultp.get("Day");
         String DayType = resultp.get("DayType") + "";
         String Leave = resultp.get("Leave") + "";

@@ -225,8 +225,7 @@ public class MyAvailibility extends AppCompatActivity  {
                                     AlertDialog alertDialog = builder.create();
                                     alertDialog.show();
                                 } else {
-                                    String sToday = sSelectedDate;
-                                    TimeDialog cdd = new TimeDialog(MyAvailibility.this, sToday);
+                                    TimeDialog cdd = new TimeDialog(MyAvailibility.this, sSelectedDate);
                                     cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     cdd.setCanceledOnTouchOutside(false);
                                     cdd.setCancelable(true);
@@ -264,7 +263,6 @@ public class MyAvailibility extends AppCompatActivity  {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Source mySource = Source.DEFAULT;
             studentsRef.get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
@@ -662,9 +660,6 @@ public class MyAvailibility extends AppCompatActivity  {
                 map.put(Key_MonthString, "" + getMonthAsString(currentMonth));
                 map.put(Key_Month, "" + String.valueOf(currentMonth + 1));
                 map.put(Key_Year, "" + displayYear);
-                String yTemp = i + "-" + String.valueOf(currentMonth + 1) + "-" + displayYear;
-                String displayDate = ConvertDate.ddTOyy2(yTemp);
-
                 map.put(Key_Leave, "");
                 map.put(Key_IsFullDay, "");
                 map.put(Key_DayType, "1");

@@ -34,7 +34,6 @@ public class NotificationURL {
 
             String Title = JSONObject.quote(mTitle).replaceAll("^\"|\"$", "");
             String Message = JSONObject.quote(mMessage).replaceAll("^\"|\"$", "");
-            ;
 
             try {
                 post.setHeader("Content-type", "application/json");
@@ -45,8 +44,7 @@ public class NotificationURL {
                 Log.e("Header",
                         "Header");
 
-                String UrlString = "";
-                UrlString = "{"
+                String UrlString = "{"
                         + "\"to\":\"" + key + "\","
                         + "\"content_available\":true,"
                         + "\"mutable_content\":true,"
@@ -68,9 +66,7 @@ public class NotificationURL {
                 Log.e("Payload",
                         "-" + UrlString);
 
-                StringEntity strData = null;
-
-                strData = new StringEntity(UrlString, "UTF-8");
+                StringEntity strData = new StringEntity(UrlString, "UTF-8");
 
                 post.setEntity(strData);
                 HttpResponse httpResponse = client.execute(post);
@@ -106,7 +102,6 @@ public class NotificationURL {
                     URLString.pushURL);
             String Title = JSONObject.quote(mTitle).replaceAll("^\"|\"$", "");
             String Message = JSONObject.quote(mMessage).replaceAll("^\"|\"$", "");
-            ;
 
             try {
                 post.setHeader("Content-type", "application/json");
@@ -117,8 +112,7 @@ public class NotificationURL {
                 Log.e("Header",
                         "Header");
 
-                String UrlString = "";
-                UrlString = "{"
+                String UrlString = "{"
                         + "\"to\":\"" + key + "\","
                         + "\"content_available\":true,"
                         + "\"mutable_content\":true,"
@@ -140,9 +134,7 @@ public class NotificationURL {
                 Log.e("Payload",
                         "-" + UrlString);
 
-                StringEntity strData = null;
-
-                strData = new StringEntity(UrlString, "UTF-8");
+                StringEntity strData = new StringEntity(UrlString, "UTF-8");
 
                 post.setEntity(strData);
 
@@ -180,7 +172,6 @@ public class NotificationURL {
                     URLString.pushURL);
             String Title = JSONObject.quote(mTitle).replaceAll("^\"|\"$", "");
             String Message = JSONObject.quote(mMessage).replaceAll("^\"|\"$", "");
-            ;
 
             try {
                 post.setHeader("Content-type", "application/json");
@@ -191,8 +182,7 @@ public class NotificationURL {
                 Log.e("Header",
                         "Header");
 
-                String UrlString = "";
-                UrlString = "{"
+                String UrlString = "{"
                         + "\"to\":\"" + key + "\","
                         + "\"content_available\":true,"
                         + "\"mutable_content\":true,"
@@ -214,9 +204,7 @@ public class NotificationURL {
                 Log.e("Payload",
                         "-" + UrlString);
 
-                StringEntity strData = null;
-
-                strData = new StringEntity(UrlString, "UTF-8");
+                StringEntity strData = new StringEntity(UrlString, "UTF-8");
 
                 post.setEntity(strData);
 

@@ -49,8 +49,7 @@ public class Notification_List_Adapter extends BaseAdapter {
         } else {
             holder = (MyHolderView) convertView.getTag();
         }
-        HashMap<String, String> resultp = new HashMap<String, String>();
-        resultp = data.get(position);
+        HashMap<String, String> resultp = data.get(position);
         String Title = resultp.get("Title") + "";
         String Details = resultp.get("Details") + "";
         String DateTime = resultp.get("DateTime") + "";

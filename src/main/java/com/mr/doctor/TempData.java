@@ -66,17 +66,13 @@ public class TempData {
         // The loop ends when the start of a slot reaches 22:00, giving 28 slots, the last one
         // ending at 22:00.
         while (curTime < dEnd.getTime()) {
-            HashMap<String, String> map = new HashMap<>();
             Date start = new Date(curTime);
 
-            String sStar = "";
-
-            sStar = ConvertDate.getDateTohh(start);
+            String sStar = ConvertDate.getDateTohh(start);
             System.out.println("Hour Slot --->" + start);
             curTime += interval;
             Date end = new Date(curTime);
-            String sEnd = "";
-            sEnd = ConvertDate.getDateTohh(end);
+            String sEnd = ConvertDate.getDateTohh(end);
             HourSlotList.add(sStar + " To " + sEnd);
 
         }
