@@ -170,7 +170,7 @@ public class AddAppointment_Direct extends AppCompatActivity {
         layAddApp.setVisibility(View.GONE);
         layData.setVisibility(View.GONE);
         Temp_Array = new ArrayList<>();
-        long curDtate_ltong = ConvertDate.getDateFromYMD(ConvertDate.getCurrendDateYMD2()).getTime();
+        long current = ConvertDate.getDateFromYMD(ConvertDate.getCurrendDateYMD2()).getTime();
         if(cn.isConnectingToInternet()) {
             startProgress(getString(R.string.pCheckApp));
             Query query = null;
@@ -203,14 +203,14 @@ public class AddAppointment_Direct extends AppCompatActivity {
                             hashMap.put("AccessToken",mApp.AccessToken);
                             hashMap.put("Mobile",mApp.Mobile);
                             hashMap.put("IsAllow",mApp.IsAllow);
-                            long dtate_ltong = 0;
+                            long dated = 0;
                             try {
-                                dtate_ltong = Long.parseLong(mApp.Date);
+                                dated = Long.parseLong(mApp.Date);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             // an appointment today or later blocks adding a new one
-                            if(dtate_ltong >= curDtate_ltong){
+                            if(dated >= current){
                                 isAllowToAdd = false;
                                 Temp_Array.add(hashMap);
                             }
@@ -261,8 +261,8 @@ public class AddAppointment_Direct extends AppCompatActivity {
         map.put("Mobile", sMobile);
         map.put("Time", sSlotTime);
         map.put("Date", ""+ ConvertDate.getDateFromYMD(sDate).getTime());
-        String [] mSpace = sSlotTime.split(" To ");
-        map.put("DateTime", ""+ ConvertDate.getDateFromYMDhm(sDate + " "+ mSpace[0]).getTime());
+        String [] sTime = sSlotTime.split(" To ");
+        map.put("DateTime", ""+ ConvertDate.getDateFromYMDhm(sDate + " "+ sTime[0]).getTime());
         map.put("IsAllow", "1");
 
         map.put("AccessToken", MySession.getAccessToken(getApplicationContext()));
@@ -324,8 +324,8 @@ public class AddAppointment_Direct extends AppCompatActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-                String mmm = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-                String mYMD = ConvertDate.sameYMD(mmm);
+                String sRawDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                String mYMD = ConvertDate.sameYMD(sRawDate);
                 Date mdate = ConvertDate.getDateFromYMD(mYMD);
                 Date todayDate = ConvertDate.getDateFromYMD(ConvertDate.getDateToYMD(new Date()));
 
@@ -421,9 +421,9 @@ public class AddAppointment_Direct extends AppCompatActivity {
                                     if (task.isSuccessful()) {
                                         for (DocumentSnapshot document : task.getResult()) {
                                             Appointment mApp = document.toObject(Appointment.class);
-                                            for (int i2 = 0; i2 < available_Slot_Name_Array.size(); i2++) {
-                                                if (available_Slot_Name_Array.get(i2).equals(mApp.Time)) {
-                                                    available_Slot_Name_Array.remove(i2);
+                                            for (int i = 0; i < available_Slot_Name_Array.size(); i++) {
+                                                if (available_Slot_Name_Array.get(i).equals(mApp.Time)) {
+                                                    available_Slot_Name_Array.remove(i);
                                                     break;
                                                 }
                                             }

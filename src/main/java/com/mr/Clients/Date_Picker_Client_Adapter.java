@@ -69,7 +69,7 @@ public class Date_Picker_Client_Adapter extends BaseAdapter {
         // Not prefixed with "", so a missing "Day" reaches setText as null rather than as "null".
         String Day = map.get("Day");
         String DayType = "" + map.get("DayType");
-        String Leave = "" + map.get(MyAvailibility_Clients.Key_Events);
+        String Events = "" + map.get(MyAvailibility_Clients.Key_Events);
 
         holder.txtDay.setText(Day);
 
@@ -85,14 +85,14 @@ public class Date_Picker_Client_Adapter extends BaseAdapter {
             holder.txtDay.setTextColor(GetResources.getColor(activity,R.color.clr_water));
         }
 
-        // Runs after the DayType colour, so Leave "1" or "2" wins over it; any other value falls
+        // Runs after the DayType colour, so Events "1" or "2" wins over it; any other value falls
         // back to the white background.
-        if(Leave.equals("0")){
+        if(Events.equals("0")){
             holder.layDay.setBackgroundResource(R.drawable.curv_white);
-        }else if(Leave.equals("1")){
+        }else if(Events.equals("1")){
             holder.layDay.setBackgroundResource(R.drawable.curv_main);
             holder.txtDay.setTextColor(GetResources.getColor(activity,R.color.clr_water));
-        }else if(Leave.equals("2")){
+        }else if(Events.equals("2")){
             holder.layDay.setBackgroundResource(R.drawable.curv_main);
             holder.txtDay.setTextColor(GetResources.getColor(activity,R.color.clr_White));
         }else{

@@ -120,7 +120,7 @@ public class DrawerAction {
      * Returns false when it closed the drawer and true when the drawer was already closed.
      */
     public static boolean close(){
-        boolean isBackTrue = 1 == 0;
+        boolean isBackTrue = false;
         if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
             mDrawerLayout.closeDrawer(Gravity.LEFT);
             return isBackTrue;
@@ -133,7 +133,7 @@ public class DrawerAction {
      * press only closed the drawer.
      */
     public static boolean isBack(){
-        boolean isBackTrue = 1 == 0;
+        boolean isBackTrue = false;
         if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
             mDrawerLayout.closeDrawer(Gravity.LEFT);
             isBackTrue = !isBackTrue;
@@ -176,9 +176,9 @@ public class DrawerAction {
     }
 
     public static boolean isCallActivity(String name) {
-        String Activity = "" + mActivity.getLocalClassName();
+        String sActivity = "" + mActivity.getLocalClassName();
         // True when the current activity's class name does not contain name.
-        return (Activity.contains(name) == false);
+        return (sActivity.contains(name) == false);
     }
 
     public static void sendToEmail(String to) {

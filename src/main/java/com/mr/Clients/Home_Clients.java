@@ -125,10 +125,10 @@ public class Home_Clients extends AppCompatActivity{
                             if (task.isSuccessful()) {
                                 // only the first note is shown
                                 for (DocumentSnapshot document : task.getResult()) {
-                                    Notes_Class obj = document.toObject(Notes_Class.class);
-                                    MySession.set(getApplicationContext(),obj.DetailsNotes,"DetailsNotes");
-                                    MySession.set(getApplicationContext(),obj.DateTimeNotes,"DateTimeNotes");
-                                    String DetailsNotes=""+obj.DetailsNotes;
+                                    Notes_Class notes = document.toObject(Notes_Class.class);
+                                    MySession.set(getApplicationContext(),notes.DetailsNotes,"DetailsNotes");
+                                    MySession.set(getApplicationContext(),notes.DateTimeNotes,"DateTimeNotes");
+                                    String DetailsNotes=""+notes.DetailsNotes;
                                     if(DetailsNotes.equals("")||DetailsNotes.toLowerCase().equals("null")){
                                         txtNotes.setText(DetailsNotes);
                                         txtNotes.setVisibility(View.GONE);
@@ -166,9 +166,9 @@ public class Home_Clients extends AppCompatActivity{
                                 // With several documents every one overwrites the same keys, so
                                 // the last document read wins.
                                 for (DocumentSnapshot document : task.getResult()) {
-                                    Settings obj = document.toObject(Settings.class);
-                                    MySession.set(getApplicationContext(),obj.UID,"UID");
-                                    MySession.set(getApplicationContext(),obj.NotificationMute,"NotificationMute");
+                                    Settings settings = document.toObject(Settings.class);
+                                    MySession.set(getApplicationContext(),settings.UID,"UID");
+                                    MySession.set(getApplicationContext(),settings.NotificationMute,"NotificationMute");
                                 }
                             }
                         }

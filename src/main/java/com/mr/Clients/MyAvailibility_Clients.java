@@ -158,9 +158,9 @@ public class MyAvailibility_Clients extends AppCompatActivity {
         calendarView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-                // temp2 is the same map object held in the list, so the put calls below change the
-                // cell in place; the set on the following line stores the same map back.
-                HashMap temp2 = CalendarArray.get(pos);
+                // cell is the same map object held in the list, so the put calls below change the
+                // grid in place; the set further down stores the same map back.
+                HashMap<String, String> cell = CalendarArray.get(pos);
                 sSelectedDate = CalendarArray.get(pos).get(Key_Date);
 
                 String sEvents = CalendarArray.get(pos).get(Key_Events);
@@ -173,9 +173,9 @@ public class MyAvailibility_Clients extends AppCompatActivity {
                     // unchooses it.
                     if (sEvents.equals("0") || sEvents.equals("")) {
                         if (sDayType.equals("1")) {
-                            temp2.put(Key_Events, "2");
+                            cell.put(Key_Events, "2");
                         } else {
-                            temp2.put(Key_Events, "1");
+                            cell.put(Key_Events, "1");
                         }
 
                         setScheduleDate(sSelectedDate, true);
@@ -183,10 +183,10 @@ public class MyAvailibility_Clients extends AppCompatActivity {
                     } else {
                         setScheduleDate(sSelectedDate, false);
 
-                        temp2.put(Key_Events, "0");
+                        cell.put(Key_Events, "0");
                     }
 
-                    CalendarArray.set(pos, temp2);
+                    CalendarArray.set(pos, cell);
                     date_picker_client_adapter.notifyDataSetChanged();
 
                 }
@@ -355,8 +355,8 @@ public class MyAvailibility_Clients extends AppCompatActivity {
             for (int i = 0; i < firstDay; i++) {
                 HashMap<String, String> map = new HashMap<>();
 
-                int i1 = (prevDays - firstDay + DAY_OFFSET) + i;
-                map.put(Key_Day, "" + i1);
+                int prevDay = (prevDays - firstDay + DAY_OFFSET) + i;
+                map.put(Key_Day, "" + prevDay);
                 map.put(Key_MonthString, "" + getMonthAsString(prevMonth));
                 map.put(Key_Month, "" + String.valueOf(prevMonth + DAY_OFFSET));
                 map.put(Key_Year, "" + prevYear);
@@ -387,7 +387,7 @@ public class MyAvailibility_Clients extends AppCompatActivity {
                     map.put(Key_DayType, "2");
                 }
 
-                Date currentGmtTime = ConvertDate.getDateFromYMD(ConvertDate.getCurrendDateYMD2());
+                Date today = ConvertDate.getDateFromYMD(ConvertDate.getCurrendDateYMD2());
                 Date date1 = null;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -403,7 +403,7 @@ public class MyAvailibility_Clients extends AppCompatActivity {
                 for (int j = 0; j < ScheduleDateArray.size(); j++) {
                     if (sYMD.equals(ConvertDate.sameYMD(ScheduleDateArray.get(j)))) {
 
-                        if(currentGmtTime.equals(date1)) {
+                        if(today.equals(date1)) {
                             map.put(Key_Events, "2");
                         }
                         else

@@ -115,8 +115,8 @@ public class Admin_Settings extends AppCompatActivity {
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
 
@@ -238,16 +238,16 @@ public class Admin_Settings extends AppCompatActivity {
     public void checkSettings() {
         isProgress = true;
         startProgress(getString(R.string.pCheckSettings));
-        Query docRef = null;
+        Query query = null;
         try{
-            docRef = db.collection("Settings")
+            query = db.collection("Settings")
                     .whereEqualTo("UID",sUID);
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        // If the try block above throws, docRef stays null and this call throws.
-        docRef.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        // If the try block above throws, query stays null and this call throws.
+        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 stopProgress();
@@ -255,15 +255,15 @@ public class Admin_Settings extends AppCompatActivity {
                 if (task.isSuccessful()) {
                     // If several documents match, the values from the last one win.
                     for (DocumentSnapshot document : task.getResult()) {
-                        Settings table_class = document.toObject(Settings.class);
+                        Settings settings = document.toObject(Settings.class);
 
                         // String concatenation turns a missing field into the text "null", which
                         // then reads as off because it is not "1".
-                        sNotificationMute = ""+table_class.NotificationMute;
-                        sUID = ""+table_class.UID;
-                        sStartTime = ""+table_class.StartTime;
-                        sEndTime = ""+table_class.EndTime;
-                        sSunday = ""+table_class.Sunday;
+                        sNotificationMute = ""+settings.NotificationMute;
+                        sUID = ""+settings.UID;
+                        sStartTime = ""+settings.StartTime;
+                        sEndTime = ""+settings.EndTime;
+                        sSunday = ""+settings.Sunday;
 
                         MySession.set(getApplicationContext(),sNotificationMute,"NotificationMute");
 
@@ -346,18 +346,18 @@ public class Admin_Settings extends AppCompatActivity {
                 }
                 // Builds an unpadded value, for example 9 and 5 give "9:5:00". Parsing it and
                 // formatting it again gives "09:05:00" for storage and "09:05 AM" for display.
-                String SelectedDateCommon=hour + ":" + minute+":00";
+                String sSelectedTime=hour + ":" + minute+":00";
 
                 SimpleDateFormat inFormat = new SimpleDateFormat("HH:mm:ss");
                 DateFormat outFormat = new SimpleDateFormat("HH:mm:ss");
                 DateFormat outFormatView = new SimpleDateFormat("hh:mm a");
-                String goal = "";
-                String goalView = "";
+                String sTime = "";
+                String sTimeView = "";
                 try {
-                    // If parsing fails, goal stays "" and the comparison below throws a
+                    // If parsing fails, sTime stays "" and the comparison below throws a
                     // ParseException, which is caught, so nothing changes.
-                    goal = outFormat.format(inFormat.parse(SelectedDateCommon));
-                    goalView = outFormatView.format(inFormat.parse(SelectedDateCommon));
+                    sTime = outFormat.format(inFormat.parse(sSelectedTime));
+                    sTimeView = outFormatView.format(inFormat.parse(sSelectedTime));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -368,14 +368,14 @@ public class Admin_Settings extends AppCompatActivity {
                     if(!sEndTime.equals("")) {
                         Date EndTime = null, StartTime = null;
                         try {
-                            StartTime = outFormat.parse(goal);
+                            StartTime = outFormat.parse(sTime);
                             EndTime = outFormat.parse(sEndTime);
 
                             // Both times are parsed with the same pattern on the same day, so
                             // comparing milliseconds gives the order within the day.
                             if (StartTime.getTime() <= EndTime.getTime()) {
-                                sStartTime = goal;
-                                txtOpenTime.setText(goalView);
+                                sStartTime = sTime;
+                                txtOpenTime.setText(sTimeView);
                                 saveData();
                             } else {
                                 ToastMsg.mToastMsg(getApplicationContext(),getString(R.string.txtStartLesEnd),1);
@@ -384,19 +384,19 @@ public class Admin_Settings extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }else{
-                        sStartTime = goal;
-                        txtOpenTime.setText(goalView);
+                        sStartTime = sTime;
+                        txtOpenTime.setText(sTimeView);
                     }
                 }else{
                     if(!sStartTime.equals("")) {
                         Date EndTime = null, StartTime = null;
                         try {
                             StartTime = outFormat.parse(sStartTime);
-                            EndTime = outFormat.parse(goal);
+                            EndTime = outFormat.parse(sTime);
 
                             if (StartTime.getTime() <= EndTime.getTime()) {
-                                sEndTime = goal;
-                                txtCloseTime.setText(goalView);
+                                sEndTime = sTime;
+                                txtCloseTime.setText(sTimeView);
                                 saveData();
                             } else {
                                 ToastMsg.mToastMsg(getApplicationContext(),getString(R.string.txtEndGreaterStart),1);
@@ -405,8 +405,8 @@ public class Admin_Settings extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }else{
-                        sEndTime = goal;
-                        txtCloseTime.setText(goalView);
+                        sEndTime = sTime;
+                        txtCloseTime.setText(sTimeView);
                     }
                 }
             }

@@ -163,11 +163,9 @@ public class Appointment_List extends AppCompatActivity {
     public void myDatePicker() {
         Calendar now = Calendar.getInstance();
 
-        // Despite their names, these three values hold the year, month and day that open the
-        // picker on today's date.
-        int hour = now.get(Calendar.YEAR);
-        int minute = now.get(Calendar.MONTH);
-        int second = now.get(Calendar.DAY_OF_MONTH);
+        int mYear = now.get(Calendar.YEAR);
+        int mMonth = now.get(Calendar.MONTH);
+        int mDay = now.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog datePickerDialog = new DatePickerDialog(this
                 , new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -201,7 +199,7 @@ public class Appointment_List extends AppCompatActivity {
                     }
                 }
             }
-        }, hour, minute, second);
+        }, mYear, mMonth, mDay);
         datePickerDialog.show();
     }
 
@@ -638,9 +636,9 @@ public class Appointment_List extends AppCompatActivity {
         public void myDatePicker() {
             Calendar now = Calendar.getInstance();
 
-            int hour = now.get(Calendar.YEAR);
-            int minute = now.get(Calendar.MONTH);
-            int second = now.get(Calendar.DAY_OF_MONTH);
+            int mYear = now.get(Calendar.YEAR);
+            int mMonth = now.get(Calendar.MONTH);
+            int mDay = now.get(Calendar.DAY_OF_MONTH);
             DatePickerDialog datePickerDialog = new DatePickerDialog(Appointment_List.this
                     , new DatePickerDialog.OnDateSetListener() {
                 @Override
@@ -665,7 +663,7 @@ public class Appointment_List extends AppCompatActivity {
                     }
 
                 }
-            }, hour, minute, second);
+            }, mYear, mMonth, mDay);
             datePickerDialog.show();
         }
 
@@ -769,8 +767,8 @@ public class Appointment_List extends AppCompatActivity {
                                     for (DocumentSnapshot mDoc : task.getResult()) {
                                         Appointment mData = mDoc.toObject(Appointment.class);
                                         for (int i = 0; i < available_Slot_Name_Array.size(); i++) {
-                                            String sName = available_Slot_Name_Array.get(i);
-                                            if (sName.equals(mData.Time)) {
+                                            String sSlotName = available_Slot_Name_Array.get(i);
+                                            if (sSlotName.equals(mData.Time)) {
                                                 if (!mDoc.getId().equals(smUID)) {
                                                     // Each booking removes at most one matching slot.
                                                     // The break also avoids skipping an entry after the
@@ -873,9 +871,9 @@ public class Appointment_List extends AppCompatActivity {
                                 // match selects the first chip.
                                 int poss = 0;
                                 for (int i = 0; i < available_Slot_Name_Array.size(); i++) {
-                                    String sName = available_Slot_Name_Array.get(i);
-                                    chip_cloud.addChip(sName);
-                                    if (sName.equals(mDT)) {
+                                    String sSlotName = available_Slot_Name_Array.get(i);
+                                    chip_cloud.addChip(sSlotName);
+                                    if (sSlotName.equals(mDT)) {
                                         poss = i;
                                     }
                                 }

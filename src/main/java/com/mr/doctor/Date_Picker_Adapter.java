@@ -23,9 +23,9 @@ public class Date_Picker_Adapter extends BaseAdapter {
     private ArrayList<HashMap<String, String>> data;
     private static LayoutInflater inflater = null;
 
-    public Date_Picker_Adapter(Activity activity, ArrayList<HashMap<String, String>> productsList) {
+    public Date_Picker_Adapter(Activity activity, ArrayList<HashMap<String, String>> data) {
         this.activity = activity;
-        this.data = productsList;
+        this.data = data;
         isChangeSize = CheckUtility.isChangeSize(activity, false);
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -257,13 +257,13 @@ public class MyAvailibility extends AppCompatActivity  {
         timeMap = new HashMap<>();
         if (cn.isConnectingToInternet()) {
             startProgress(getString(R.string.pCheckSchedule));
-            Query studentsRef = null;
+            Query query = null;
             try {
-                studentsRef = db.collection("Leave").orderBy("UID", Query.Direction.ASCENDING);
+                query = db.collection("Leave").orderBy("UID", Query.Direction.ASCENDING);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            studentsRef.get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            query.get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
                     stopProgress();
@@ -299,8 +299,8 @@ public class MyAvailibility extends AppCompatActivity  {
         int count = 0;
         Log.e("selectedDate", "-" + selectedDate);
         for (count = 0; count < ScheduleDateArray.size(); count++) {
-            String Date = ScheduleDateArray.get(count);
-            if (selectedDate.equals(Date)) {
+            String date = ScheduleDateArray.get(count);
+            if (selectedDate.equals(date)) {
                 isFound = true;
                 break;
             }

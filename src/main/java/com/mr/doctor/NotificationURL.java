@@ -44,7 +44,7 @@ public class NotificationURL {
                 Log.e("Header",
                         "Header");
 
-                String UrlString = "{"
+                String Payload = "{"
                         + "\"to\":\"" + key + "\","
                         + "\"content_available\":true,"
                         + "\"mutable_content\":true,"
@@ -64,15 +64,15 @@ public class NotificationURL {
                         + "}";
 
                 Log.e("Payload",
-                        "-" + UrlString);
+                        "-" + Payload);
 
-                StringEntity strData = new StringEntity(UrlString, "UTF-8");
+                StringEntity strData = new StringEntity(Payload, "UTF-8");
 
                 post.setEntity(strData);
                 HttpResponse httpResponse = client.execute(post);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 if (httpEntity != null) {
-                    strResult = ConvertToString.convertDate(httpEntity
+                    strResult = ConvertToString.convertStream(httpEntity
                             .getContent());
                 }
 
@@ -112,7 +112,7 @@ public class NotificationURL {
                 Log.e("Header",
                         "Header");
 
-                String UrlString = "{"
+                String Payload = "{"
                         + "\"to\":\"" + key + "\","
                         + "\"content_available\":true,"
                         + "\"mutable_content\":true,"
@@ -132,16 +132,16 @@ public class NotificationURL {
                         + "}";
 
                 Log.e("Payload",
-                        "-" + UrlString);
+                        "-" + Payload);
 
-                StringEntity strData = new StringEntity(UrlString, "UTF-8");
+                StringEntity strData = new StringEntity(Payload, "UTF-8");
 
                 post.setEntity(strData);
 
                 HttpResponse httpResponse = client.execute(post);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 if (httpEntity != null) {
-                    strResult = ConvertToString.convertDate(httpEntity
+                    strResult = ConvertToString.convertStream(httpEntity
                             .getContent());
 
                 }
@@ -182,7 +182,7 @@ public class NotificationURL {
                 Log.e("Header",
                         "Header");
 
-                String UrlString = "{"
+                String Payload = "{"
                         + "\"to\":\"" + key + "\","
                         + "\"content_available\":true,"
                         + "\"mutable_content\":true,"
@@ -202,16 +202,16 @@ public class NotificationURL {
                         + "}";
 
                 Log.e("Payload",
-                        "-" + UrlString);
+                        "-" + Payload);
 
-                StringEntity strData = new StringEntity(UrlString, "UTF-8");
+                StringEntity strData = new StringEntity(Payload, "UTF-8");
 
                 post.setEntity(strData);
 
                 HttpResponse httpResponse = client.execute(post);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 if (httpEntity != null) {
-                    strResult = ConvertToString.convertDate(httpEntity
+                    strResult = ConvertToString.convertStream(httpEntity
                             .getContent());
 
                 }

@@ -18,9 +18,9 @@ public class Notification_List_Adapter extends BaseAdapter {
     private ArrayList<HashMap<String, String>> data;
     private static LayoutInflater inflater = null;
 
-    public Notification_List_Adapter(Activity activity, ArrayList<HashMap<String, String>> productsList) {
+    public Notification_List_Adapter(Activity activity, ArrayList<HashMap<String, String>> data) {
         this.activity = activity;
-        this.data = productsList;
+        this.data = data;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -107,11 +107,11 @@ public class Send_Notification extends AppCompatActivity {
         mMap.put("Details", sDetails);
         mMap.put("DateTime", ConvertDate.getCurrendDateTime2());
 
-        ProgressDialog pd11 = new ProgressDialog(this);
-        pd11.setMessage(getString(R.string.txtPleaseWait));
-        pd11.setCancelable(false);
-        pd11.setCanceledOnTouchOutside(false);
-        pd11.show();
+        ProgressDialog pd = new ProgressDialog(this);
+        pd.setMessage(getString(R.string.txtPleaseWait));
+        pd.setCancelable(false);
+        pd.setCanceledOnTouchOutside(false);
+        pd.show();
 
         // If the set call throws, mAdd stays null and the listener registration below throws a
         // NullPointerException while the dialog is still showing.
@@ -130,8 +130,8 @@ public class Send_Notification extends AppCompatActivity {
                 try {
                     // The dialog may already be gone if the activity was torn down, so it is
                     // checked and guarded before dismissing.
-                    if (pd11.isShowing()) {
-                        pd11.dismiss();
+                    if (pd.isShowing()) {
+                        pd.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -142,8 +142,8 @@ public class Send_Notification extends AppCompatActivity {
             @Override
             public void onFailure(Exception e) {
                 try {
-                    if (pd11.isShowing()) {
-                        pd11.dismiss();
+                    if (pd.isShowing()) {
+                        pd.dismiss();
                     }
                 } catch (Exception es) {
                     es.printStackTrace();

@@ -10,7 +10,7 @@ public class ConvertToString {
     /**
      * Reads the whole stream as text.
      */
-    public static String convertDate(InputStream is) {
+    public static String convertStream(InputStream is) {
         StringBuilder sb = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
             String line;
