@@ -798,7 +798,7 @@ public class AddAppointment extends AppCompatActivity {
             super.onPreExecute();
             try {
                 // Relaxes the thread policy so the notice call is not refused by StrictMode.
-                if (Build.VERSION.SDK_INT > 9) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                             .permitAll().build();
                     StrictMode.setThreadPolicy(policy);

@@ -522,7 +522,7 @@ public class AddAppointment_Direct extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                if (Build.VERSION.SDK_INT > 9) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }

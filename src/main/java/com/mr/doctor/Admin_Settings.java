@@ -337,7 +337,7 @@ public class Admin_Settings extends AppCompatActivity {
                 int hour,minute;
                 // getHour and getMinute exist from API 23; older devices use the deprecated
                 // getters.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     hour = timePicker.getHour();
                     minute = timePicker.getMinute();
                 }else{

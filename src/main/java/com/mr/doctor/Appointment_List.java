@@ -405,7 +405,7 @@ public class Appointment_List extends AppCompatActivity {
             sToken = Data_Array.get(selectedPoss).get("AccessToken");
             try {
                 // permitAll lifts StrictMode limits on the thread that calls onPreExecute.
-                if (android.os.Build.VERSION.SDK_INT > 9) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                             .permitAll().build();
                     StrictMode.setThreadPolicy(policy);

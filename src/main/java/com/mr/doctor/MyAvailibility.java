@@ -509,7 +509,7 @@ public class MyAvailibility extends AppCompatActivity  {
      * Going forward from December (month 12) wraps to January of the next year.
      */
     public void goNextMonth() {
-        if (month > 11) {
+        if (month > Calendar.DECEMBER) {
             month = 1;
             year++;
         } else {
@@ -583,7 +583,7 @@ public class MyAvailibility extends AppCompatActivity  {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -604,17 +604,17 @@ public class MyAvailibility extends AppCompatActivity  {
             int currentYear = 0, prevYear = 0, nextYear = 0;
             // In December the next month wraps to January of the next year. In January the
             // previous month wraps to December of the prior year.
-            if (mnt == 11) {
+            if (mnt == Calendar.DECEMBER) {
                 currentMonth = mnt;
                 prevMonth = currentMonth - DAY_OFFSET;
                 daysInMonth = getNumberOfDaysOfMonth(currentMonth);
-                nextMonth = 0;
+                nextMonth = Calendar.JANUARY;
                 prevYear = displayYear;
                 nextYear = displayYear + 1;
-            } else if (mnt == 0) {
+            } else if (mnt == Calendar.JANUARY) {
                 currentMonth = mnt;
                 nextMonth = currentMonth + 1;
-                prevMonth = 11;
+                prevMonth = Calendar.DECEMBER;
                 prevYear = displayYear - 1;
                 nextYear = displayYear;
                 daysInMonth = getNumberOfDaysOfMonth(currentMonth);
@@ -647,7 +647,7 @@ public class MyAvailibility extends AppCompatActivity  {
                 int day = prevMonthDays - currentWeekDay + i + 1;
                 map.put(Key_Day, "" + day);
                 map.put(Key_MonthString, "" + getMonthAsString(prevMonth));
-                map.put(Key_Month, "" + String.valueOf(prevMonth + 1));
+                map.put(Key_Month, "" + String.valueOf(prevMonth + DAY_OFFSET));
                 map.put(Key_Year, "" + prevYear);
                 map.put(Key_Leave, "");
                 map.put(Key_IsFullDay, "");
@@ -658,17 +658,17 @@ public class MyAvailibility extends AppCompatActivity  {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put(Key_Day, "" + i);
                 map.put(Key_MonthString, "" + getMonthAsString(currentMonth));
-                map.put(Key_Month, "" + String.valueOf(currentMonth + 1));
+                map.put(Key_Month, "" + String.valueOf(currentMonth + DAY_OFFSET));
                 map.put(Key_Year, "" + displayYear);
                 map.put(Key_Leave, "");
                 map.put(Key_IsFullDay, "");
                 map.put(Key_DayType, "1");
-                String date = ConvertDate.sameYMD(displayYear + "-" + String.valueOf(currentMonth + 1) + "-" + i);
+                String date = ConvertDate.sameYMD(displayYear + "-" + String.valueOf(currentMonth + DAY_OFFSET) + "-" + i);
                 map.put(Key_Date, "" + date);
 
                 // Today's cell is DayType "1". Every other current-month day is "2". The tap
                 // handler depends on these values.
-                if (i == getCurrentDayOfMonth() && currentMonth == currentMonthTemp - 1 && currentYearTemp == displayYear) {
+                if (i == getCurrentDayOfMonth() && currentMonth == currentMonthTemp - DAY_OFFSET && currentYearTemp == displayYear) {
                     map.put(Key_DayType, "1");
                 } else {
                     map.put(Key_DayType, "2");
@@ -725,7 +725,7 @@ public class MyAvailibility extends AppCompatActivity  {
                 int day = i + 1;
                 map.put(Key_Day, "" + day);
                 map.put(Key_MonthString, "" + getMonthAsString(nextMonth));
-                map.put(Key_Month, "" + String.valueOf(nextMonth + 1));
+                map.put(Key_Month, "" + String.valueOf(nextMonth + DAY_OFFSET));
                 map.put(Key_Year, "" + nextYear);
                 map.put(Key_DayType, "3");
                 map.put(Key_Leave, "");

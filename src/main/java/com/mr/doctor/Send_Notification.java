@@ -190,7 +190,7 @@ public class Send_Notification extends AppCompatActivity {
             try {
                 // The StrictMode change affects the main thread, where onPreExecute runs;
                 // doInBackground already runs on a worker thread.
-                if (Build.VERSION.SDK_INT > 9) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }
