@@ -291,7 +291,7 @@ public class MyAvailibility_Clients extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -365,6 +365,8 @@ public class MyAvailibility_Clients extends AppCompatActivity {
                 CalendarArray.add(map);
             }
 
+            // Today's date at midnight, read once for the whole month.
+            Date today = ConvertDate.getDateFromYMD(ConvertDate.getCurrendDateYMD2());
             for (int i = 1; i <= daysInMonth; i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put(Key_Day, "" + i);
@@ -387,7 +389,6 @@ public class MyAvailibility_Clients extends AppCompatActivity {
                     map.put(Key_DayType, "2");
                 }
 
-                Date today = ConvertDate.getDateFromYMD(ConvertDate.getCurrendDateYMD2());
                 Date date1 = null;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
